@@ -1,0 +1,56 @@
+package at.galvozo.galvozo.ui.picker;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+
+import at.galvozo.galvozo.R;
+
+public class StopEditDialog extends DialogFragment {
+
+    View.OnClickListener onCancelButtonClickListener;
+
+
+    public static StopEditDialog newInstance(View.OnClickListener onCancelButtonClickListener) {
+        StopEditDialog f = new StopEditDialog();
+        f.onCancelButtonClickListener = onCancelButtonClickListener;
+        return f;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View v = inflater.inflate(R.layout.dialog_stop_edit, null);
+
+        Button btn_cancel = (Button) v.findViewById(R.id.dialog_edit_cancel);
+        Button btn_cont = (Button) v.findViewById(R.id.dialog_edit_continoue);
+
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onCancelButtonClickListener.onClick(view);
+                dismiss();
+            }
+        });
+        btn_cont.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+
+        builder.setView(v);
+
+        return builder.create();
+    }
+}
