@@ -63,7 +63,7 @@ public class RESTAPI {
     }
 
     public static <S> S createService(Class<S> serviceClass, UserAccountManager user) {
-        return createService(serviceClass, user, BASEURL, true);
+        return createService(serviceClass, user, System.getProperty("galvozo.api", BASEURL), true);
     }
 
 

@@ -235,7 +235,7 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 
 		Timber.e("Got Exams for Group failed %s", error.getLocalizedMessage());
 		stopRefresh(true);
-		Context errorContext = (getActivity() != null) ? getActivity() : null;
+		Activity errorContext = (getActivity() != null) ? getActivity() : null;
 		RESTAPI.checkIfNetworkError(error, errorContext);
 	}
 

@@ -415,7 +415,7 @@ public class ExaminationOverviewFragment extends Fragment implements BluetoothAc
                     QuestionnaireDataSource questionnaireDataSource = QuestionnaireDataSource.getInstance(examinationOverviewActivity.getBaseContext());
                     try{
                         questionnaireDataSource.open();
-                        Questionnaire questionnaireAnswered = questionnaireDataSource.getAllQUuestionsWithID(questionnaire.type);
+                        at.galvozo.galvozo.model.QuestionnaireAnswer questionnaireAnswered = questionnaireDataSource.getAllQUuestionsWithID(questionnaire.type);
                         for (Map.Entry<String, String> entry:questionnaireAnswered.answers.entrySet()) {
                             Timber.i("%s : %s", entry.getKey(), entry.getValue()) ;
                         }
