@@ -40,7 +40,8 @@ import java.util.UUID;
  * carries the patient name and the clock the app set. Deleting clears the records; mode 3 switches
  * it off.
  * <p>
- * One thread per switch-on, ticking every 20 ms; stop() ends it.
+ * One thread per switch-on, ticking every 20 ms; stop() ends it. One recorder at a time: Robolectric
+ * gives all devices the same socket.
  */
 public class CCRecorder {
 
@@ -254,9 +255,11 @@ public class CCRecorder {
         try {
             while (running) {
                 if (toApp == null && socket.isConnected()) {
+                    // the app's connect waits in newSocket's block until this accepts it
                     ShadowBluetoothSocket shadowSocket = Shadow.extract(socket);
                     fromApp = shadowSocket.getOutputStreamSink();
                     toApp = shadowSocket.getInputStreamFeeder();
+                    shadowSocket.unblockConnect();
                 }
                 if (toApp != null) {
                     serve();
@@ -711,7 +714,7 @@ public class CCRecorder {
 
     /**
      * Robolectric keeps one socket for all connects until it is reset; a fresh one takes the next
-     * connection.
+     * connection. Its connect blocks until the loop has taken the streams over.
      */
     private void newSocket() {
         ShadowBluetoothDevice.reset();
@@ -720,6 +723,7 @@ public class CCRecorder {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        ((ShadowBluetoothSocket) Shadow.extract(socket)).blockConnect();
     }
 
     private void closeSocket() {
