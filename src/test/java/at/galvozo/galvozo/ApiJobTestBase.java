@@ -2,6 +2,9 @@ package at.galvozo.galvozo;
 
 import android.os.Looper;
 
+import at.galvozo.galvozo.db.ClearDataSource;
+import at.galvozo.galvozo.db.ProtokollEntryDataSource;
+import at.galvozo.galvozo.db.QuestionnaireDataSource;
 import at.galvozo.galvozo.host.ApiServer;
 
 import org.junit.After;
@@ -9,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -27,6 +31,19 @@ public abstract class ApiJobTestBase {
     public void startServer() throws Exception {
         server = new ApiServer(ApiServer.loadSettings(ApiServer.DEFAULT_SETTINGS));
         System.setProperty("galvozo.api", server.start(0));
+    }
+
+    /**
+     * The data sources keep their database in a static instance, which would outlive the test's
+     * application and database.
+     */
+    @After
+    public void forgetDataSources() throws Exception {
+        for (Class<?> source : new Class<?>[]{ClearDataSource.class, ProtokollEntryDataSource.class, QuestionnaireDataSource.class}) {
+            Field instance = source.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @After

@@ -20,7 +20,7 @@ public class ExaminationIndex implements Parcelable {
     public String date;
     public int status;
     public String name;
-    private long date_ts;
+    public long date_ts;
     public String type;
 
     public ExaminationIndex(int id, String date, String name, int status, String type) {

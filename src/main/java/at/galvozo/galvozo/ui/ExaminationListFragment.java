@@ -97,10 +97,11 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 	}
 
 	@Override
-	public void onStart() {
+	public void onResume() {
 		Timber.i("exam list on start");
-		super.onStart();
-		// onStart runs again after the filter screen closes, so the filter chosen there is shown
+		super.onResume();
+		// onResume runs again after the filter screen closes, after its result has arrived in
+		// onActivityResult (onStart runs before that), so the filter chosen there is shown
 		// and applied to the reload here.
 		filterStatusView.setViewParameter(filtersetting);
 		loadExam();
@@ -240,15 +241,13 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 	}
 
 	/**
-	 * Sorts in place, newest first, by case-insensitive string comparison of date, e.g.
-	 * "2015-03-05" before "2015-02-28"; this order is chronological only if date strings sort that
-	 * way.
+	 * Sorts in place, newest first, by the start time date_ts, e.g. 05.03.2015 before 28.02.2015.
 	 */
 	public static void sortPlayers(List<ExaminationIndex> examinationIndexList) {
 		Collections.sort(examinationIndexList, new Comparator<ExaminationIndex>() {
 			@Override
 			public int compare(ExaminationIndex p1, ExaminationIndex p2) {
-				return p2.date.compareToIgnoreCase(p1.date);
+				return Long.valueOf(p2.date_ts).compareTo(p1.date_ts);
 			}
 		});
 	}

@@ -333,8 +333,9 @@ public class LoginActivity extends BasicActivity implements retrofit.Callback<Ac
      */
     public void failure(RetrofitError error) {
         setLogin(false);
-        //Test if its a Network thing
-        RESTAPI.checkIfNetworkError(error, this);
+        //Test if its a Network thing; a 401 here is a wrong login, not an expired session to log out
+        if (error.getKind() == RetrofitError.Kind.NETWORK)
+            RESTAPI.checkIfNetworkError(error, this);
         // Field errors are set only for HTTP 401. Other failures are left to checkIfNetworkError.
         // When both paths have text, the username and password errors win.
         if (error.getResponse() != null && error.getResponse().getStatus() == 401) {

@@ -254,6 +254,7 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
             // answers the original caller.
             intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(intent);
+            finish();
         }
     }
 

@@ -184,10 +184,10 @@ public class QuestionnaireActivity extends BasicActivity implements ViewPager.On
 
     @Override
     public void finished() {
-        // A positive result is the page to jump back to. setQuestionnaireFinished checks again for
-        // -1 before saving anything.
+        // A result of 0 or more is the page to jump back to. setQuestionnaireFinished checks again
+        // for -1 before saving anything.
         final int position = questionnaireViewPagerAdapter.checkIfAllQuestionsAnswered();
-        if (position > 0) {
+        if (position >= 0) {
             pager.setCurrentItem(position, true);
             Toast.makeText(this, getString(R.string.not_all_questions_answered), Toast.LENGTH_SHORT).show();
         } else {
