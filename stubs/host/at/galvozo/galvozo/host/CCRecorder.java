@@ -368,7 +368,8 @@ public class CCRecorder {
                 send(reply);
                 break;
             case CMD_SET_MODE:
-                if (request[3] != CCService.MODE_CHECK) {
+                // a running recording is not left for the monitor mode: the reply keeps mode 1
+                if (request[3] != CCService.MODE_CHECK && !(mode == CCService.MODE_RECORD && request[3] == CCService.MODE_MONITOR)) {
                     setMode(request[3]);
                 }
                 reply = frame(replyKey(command), 5);

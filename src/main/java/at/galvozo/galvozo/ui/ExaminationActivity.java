@@ -167,6 +167,7 @@ public class ExaminationActivity extends BluetoothActivity implements StopExamDi
     @Override
     public void examStopped() {
         if (onExamStoppedListsner != null) {
+            onExamStoppedListsner.examStopped();
         }
 
         QuestionnaireStartHelper.stopQuestionnaireUpdate(this);

@@ -209,23 +209,23 @@ import timber.log.Timber;
                       List<ProtokollEntry> protokollEntries = protokollEntryDataSource.getAllProtokollEntry();
                       protokollEntryDataSource.close();
                       protocollFile = ActivityProtocollFileHelper.createAPFile(protokollEntries, examManager.starttime, getBaseContext());
+                  }
                       if(protocollFile.exists()) {
                               typedFile = new CountingTypedFile("multipart/form-data", protocollFile, UploadActivtiy.this);
                               multipartTypedOutput.addPart("fileUpload",typedFile);
                       }
                       Timber.i("Got Protokoll File %s, EID %s, PID %s", protocollFile.length(), examManager.getPersonID(), examManager.getExaminationID());
 
-                  }
                  // Fetched again if it has not been fetched yet or has been deleted. A file that
                  // does not exist is not attached.
                  if(fifFile == null || !fifFile.exists()) {
                     fifFile = FifFileHelper.getFifFile(getBaseContext());
+                 }
                      if(fifFile.exists()) {
                      typedFile = new CountingTypedFile("multipart/form-data", fifFile, UploadActivtiy.this);
                      multipartTypedOutput.addPart("fileUpload1", typedFile);
                          Timber.i("Got Fif File %s, ",fifFile.length());
                      }
-                 }
 
                   // The payload part is always added, even when neither file exists.
                   multipartTypedOutput.addPart("payload",new TypedString(getExaminationUpload().getJSONEncloded()));

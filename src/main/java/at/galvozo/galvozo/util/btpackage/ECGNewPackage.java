@@ -54,7 +54,7 @@ public class ECGNewPackage extends BasicBluetoothPackage implements Parcelable{
         // One slot per two payload bytes. Integer division drops an odd last byte, so 201 bytes
         // gives 100 slots.
         ecgValues = new Short[bytesPerPackage / 2];
-        for (int j = 0; j < bytesPerPackage / 2 - 1; j ++) {
+        for (int j = 0; j < bytesPerPackage / 2; j ++) {
             ecgValues[j] =  BT_Convert_Util.getShort(bytes[j + 12 + j], bytes[j + 11 + j]);
         }
     }

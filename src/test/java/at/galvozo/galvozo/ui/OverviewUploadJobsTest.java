@@ -1,0 +1,161 @@
+package at.galvozo.galvozo.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import at.galvozo.galvozo.R;
+import at.galvozo.galvozo.host.ApiServer;
+import at.galvozo.galvozo.host.CCRecorder;
+import at.galvozo.galvozo.util.ExamManager;
+import at.galvozo.galvozo.util.FifFileHelper;
+import at.galvozo.galvozo.util.UserAccountManager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The overview after the examination: records on the recorder, the download, the protocol
+ * correction; then save and upload, clearing and shutting down the recorder.
+ */
+public class OverviewUploadJobsTest extends RecorderJobTestBase {
+
+    /** A short examination: the recording of a few seconds fits it. */
+    private static final int SHORT = 5 * 60;
+
+    @Test
+    public void overviewReconnectsPicksTheFittingRecordAndDownloadsIt() throws Exception {
+        ExaminationOverviewActivity overview = stopExamination(runningExamination(SHORT, false));
+
+        checkRecords(overview);
+        assertEquals(3, overview.pager.getCurrentItem());
+        assertEquals(overview.getString(R.string.one_records_found), text(overview.pager, R.id.check_records_tv_records_found));
+        assertEquals(PATIENT, overview.selectedRecord.getPatientName());
+        downloaded(overview);
+
+        assertEquals("100%", text(overview.pager, R.id.exam_overview_tv_fif_file_download_status));
+        CCRecorder.Record record = recorder.getRecords().get(0);
+        assertArrayEquals(record.data, Files.readAllBytes(FifFileHelper.getFifFile(app).toPath()));
+        assertEquals(View.VISIBLE, overview.findViewById(R.id.exam_overview_ib_protokoll).getVisibility());
+    }
+
+    @Test
+    public void recordThatDoesNotFitIsPickedByHandAndTheProtocolIsCorrected() throws Exception {
+        ExaminationOverviewActivity overview = stopExamination(runningExamination(2 * 3600, false));
+        long start = new ExamManager(app).starttime;
+
+        checkRecords(overview);
+        assertEquals(overview.getString(R.string.info_no_fitting_record_found), text(overview.pager, R.id.check_records_tv_status));
+        overview.findViewById(R.id.check_records_btn_manuel).performClick();
+        tick();
+        TextView name = find(latestDialog().getWindow().getDecorView(), TextView.class, PATIENT);
+        ((View) name.getParent()).performClick();
+        downloaded(overview);
+        assertEquals(3, overview.pager.getCurrentItem());
+        assertEquals("100%", text(overview.pager, R.id.exam_overview_tv_fif_file_download_status));
+
+        // corrected and saved
+        overview.findViewById(R.id.exam_overview_ib_protokoll).performClick();
+        EditProtokollActivity edit = next(overview, EditProtokollActivity.class);
+        String pc = edit.getString(R.string.act_pc_work);
+        pickActivity(edit, 0, pc);
+        setEnd(edit, 0, start + 30 * MINUTE);
+        clickMenu(edit, R.id.menu_account_save);
+        back(edit, overview, Activity.RESULT_OK);
+        String saved = hm(start) + "-" + hm(start + 30 * MINUTE) + " " + pc;
+        assertEquals(Collections.singletonList(saved), protocol(overview, true));
+
+        // changed, then left with the arrow
+        overview.findViewById(R.id.exam_overview_ib_protokoll).performClick();
+        edit = next(overview, EditProtokollActivity.class);
+        pickActivity(edit, 0, edit.getString(R.string.act_meeting));
+        setEnd(edit, 0, start + 40 * MINUTE);
+        clickUp(edit);
+        back(edit, overview, Activity.RESULT_CANCELED);
+        assertEquals(Collections.singletonList(saved), protocol(overview, true));
+    }
+
+    @Test
+    public void recorderWithoutRecordsShowsTheMessage() throws Exception {
+        ExaminationOverviewActivity overview = stopExamination(runningExamination(SHORT, false));
+        // the patient switches on a recorder that holds no recording
+        recorder = new CCRecorder(RECORDER);
+
+        checkRecords(overview);
+        assertEquals(2, overview.pager.getCurrentItem());
+        assertEquals(overview.getString(R.string.no_record_on_cc), text(overview.pager, R.id.check_records_tv_status));
+        assertEquals(View.VISIBLE, overview.findViewById(R.id.check_records_btn_manuel).getVisibility());
+    }
+
+    @Test
+    public void uploadSendsProtocolRecordingAndPayloadThenClearsAndShutsDownTheRecorder() throws Exception {
+        ExaminationOverviewActivity overview = stopExamination(runningExamination(SHORT, false));
+        checkRecords(overview);
+        downloaded(overview);
+        String startTime = new ExamManager(app).getStartTime();
+        byte[] recording = recorder.getRecords().get(0).data;
+
+        overview.findViewById(R.id.exam_overview_btn_save_upload).performClick();
+        final UploadActivtiy upload = next(overview, UploadActivtiy.class);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recorder.getRecords().isEmpty();
+            }
+        });
+        assertEquals(View.VISIBLE, upload.findViewById(R.id.upload_tv_successfull).getVisibility());
+        assertEquals(upload.getString(R.string.hint_clear_cc), text(upload.getWindow().getDecorView(), R.id.upload_tv_hint));
+        LoginActivity login = next(upload, LoginActivity.class);
+
+        ApiServer.Examination examination = server.getExamination(eId);
+        assertEquals(ApiServer.STATUS_DONE, examination.status);
+        // the protocol of the stopped examination was dropped: its file has no entries
+        assertArrayEquals(new byte[0], examination.files.get("fileUpload"));
+        assertArrayEquals(recording, examination.files.get("fileUpload1"));
+        JsonObject payload = new JsonParser().parse(examination.payload).getAsJsonObject();
+        assertEquals(startTime, payload.get("start_time").getAsString());
+
+        assertFalse(recorder.isRunning());
+        assertEquals(-1, new UserAccountManager(app).isLogin());
+        assertFalse(new ExamManager(app).hasExam());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void retryAfterFailedUploadSendsBothFiles() throws Exception {
+        ExaminationOverviewActivity overview = stopExamination(runningExamination(SHORT, false));
+        checkRecords(overview);
+        downloaded(overview);
+        int port = new URL(System.getProperty("galvozo.api")).getPort();
+
+        server.stop();
+        overview.findViewById(R.id.exam_overview_btn_save_upload).performClick();
+        final UploadActivtiy upload = next(overview, UploadActivtiy.class);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return upload.findViewById(R.id.upload_btn_retry).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        server.start(port);
+        upload.findViewById(R.id.upload_btn_retry).performClick();
+        next(upload, LoginActivity.class);
+        assertEquals(Arrays.asList("fileUpload", "fileUpload1"), new ArrayList<>(server.getExamination(eId).files.keySet()));
+        assertTrue(server.getExamination(eId).files.get("fileUpload1").length > 0);
+    }
+}
