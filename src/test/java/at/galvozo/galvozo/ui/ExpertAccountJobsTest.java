@@ -2,7 +2,6 @@ package at.galvozo.galvozo.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import at.galvozo.galvozo.R;
@@ -39,7 +38,7 @@ public class ExpertAccountJobsTest extends ExpertJobTestBase {
         type(account, R.id.account_et_street, "Hauptplatz 1");
         type(account, R.id.account_et_zip, "8010");
         type(account, R.id.account_et_city, "Graz");
-        clickMenu((Toolbar) account.findViewById(R.id.account_toolbar), R.id.menu_account_save);
+        clickMenu(account, R.id.menu_account_save);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -63,7 +62,7 @@ public class ExpertAccountJobsTest extends ExpertJobTestBase {
 
         click(account.findViewById(R.id.account_btn_logout));
         assertTrue(account.isFinishing());
-        LoginActivity login = follow(account, LoginActivity.class).get();
+        LoginActivity login = next(account, LoginActivity.class);
         UserAccountManager user = new UserAccountManager(login);
         assertEquals(-1, user.isLogin());
         assertNull(user.getAccessToken());
@@ -90,15 +89,15 @@ public class ExpertAccountJobsTest extends ExpertJobTestBase {
         setPasswords(dialog, "Falsch!Pass1", "Neues!Pass2");
         click(dialog.getButton(Dialog.BUTTON_POSITIVE));
         // the answer is only logged: give it a second to arrive
-        idleFor(1000);
+        runFor(1000);
         assertEquals(PASSWORD, server.getExpert().password);
     }
 
     /** Logs in, taps the account menu item and waits for the account data. */
     private AccountActivity openAccount() throws Exception {
-        MainExpertActivity main = loginAsExpert().get();
-        clickMenu((Toolbar) main.findViewById(R.id.main_expert_toolbar), R.id.menu_account_info);
-        final AccountActivity account = follow(main, AccountActivity.class).get();
+        MainExpertActivity main = loginAsExpert();
+        clickMenu(main, R.id.menu_account_info);
+        final AccountActivity account = next(main, AccountActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -108,7 +107,7 @@ public class ExpertAccountJobsTest extends ExpertJobTestBase {
         return account;
     }
 
-    private static AlertDialog openPasswordDialog(AccountActivity account) throws Exception {
+    private AlertDialog openPasswordDialog(AccountActivity account) throws Exception {
         click(account.findViewById(R.id.account_btn_change_pwd));
         return waitForDialog(AlertDialog.class);
     }

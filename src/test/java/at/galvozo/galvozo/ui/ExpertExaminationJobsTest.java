@@ -17,7 +17,6 @@ import at.galvozo.galvozo.adapter.ExamAdapter;
 import at.galvozo.galvozo.host.ApiServer;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,16 +45,16 @@ public class ExpertExaminationJobsTest extends ExpertJobTestBase {
      */
     @Test
     public void examinationListShowsTheGroupsExaminationsNewestFirst() throws Exception {
-        MainExpertActivity main = loginAsExpert().get();
+        MainExpertActivity main = loginAsExpert();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.examination_list_rv);
         List<View> rows = waitForRows(list, EmptyListAdapter.class, 1);
         assertEquals(main.getString(R.string.empty_pull_to_refresh), text(rows.get(0)));
 
         int alpha = seedPerson("Alpha-1");
         int bravo = seedPerson("Bravo-2");
-        seedExamination(alpha, day(-3, 10, 0, ISO), 24, true, 124, day(-3, 20, 0, ISO));
-        uploadExamination(seedExamination(bravo, day(-5, 9, 30, ISO), 8, false, 118, day(-5, 12, 0, ISO)));
-        seedExamination(bravo, day(4, 8, 0, ISO), 24, true);
+        seedExamination(alpha, day(-3, 10, 0, ISO), 24 * 3600, true, 124, day(-3, 20, 0, ISO));
+        uploadExamination(seedExamination(bravo, day(-5, 9, 30, ISO), 8 * 3600, false, 118, day(-5, 12, 0, ISO)));
+        seedExamination(bravo, day(4, 8, 0, ISO), 24 * 3600, true);
         pullToRefresh(page(main, ExaminationListFragment.class).getView().findViewById(R.id.swipe_container));
 
         rows = waitForRows(list, ExamAdapter.class, 3);
@@ -74,15 +73,14 @@ public class ExpertExaminationJobsTest extends ExpertJobTestBase {
     public void filterNarrowsTheListToPeriodAndStatus() throws Exception {
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
         int pid = seedPerson("Alpha-1");
-        seedExamination(pid, year + "-01-28T10:00:00", 24, false);
-        seedExamination(pid, year + "-02-05T10:00:00", 24, false);
-        uploadExamination(seedExamination(pid, year + "-02-03T10:00:00", 24, false));
-        seedExamination(pid, year + "-02-20T10:00:00", 24, false);
+        seedExamination(pid, year + "-01-28T10:00:00", 24 * 3600, false);
+        seedExamination(pid, year + "-02-05T10:00:00", 24 * 3600, false);
+        uploadExamination(seedExamination(pid, year + "-02-03T10:00:00", 24 * 3600, false));
+        seedExamination(pid, year + "-02-20T10:00:00", 24 * 3600, false);
 
-        ActivityController<MainExpertActivity> main = loginAsExpert();
-        click(main.get().findViewById(R.id.examination_list_btn_filter));
-        FilterExaminationActivity filter = follow(main.get(), FilterExaminationActivity.class).get();
-        main.pause().stop();
+        MainExpertActivity main = loginAsExpert();
+        click(main.findViewById(R.id.examination_list_btn_filter));
+        FilterExaminationActivity filter = next(main, FilterExaminationActivity.class);
         click(filter.findViewById(R.id.filter_et_to));
         pickDate(year, 2, 10);
         click(filter.findViewById(R.id.filter_et_from));
@@ -92,15 +90,13 @@ public class ExpertExaminationJobsTest extends ExpertJobTestBase {
         assertTrue(filter.isFinishing());
 
         // back to the list in the framework's order: restart, the result, resume
-        main.restart();
-        deliverResult(main.get(), filter.getIntent(), filter);
-        main.resume();
-        RecyclerView list = (RecyclerView) main.get().findViewById(R.id.examination_list_rv);
+        back(filter, main);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.examination_list_rv);
         List<View> rows = waitForRows(list, ExamAdapter.class, 2);
         assertEquals("05.02." + year + " 10:00", text(rows.get(0), R.id.adapter_exam_tv_date));
         assertEquals("28.01." + year + " 10:00", text(rows.get(1), R.id.adapter_exam_tv_date));
-        assertEquals("Zeitraum: 25.01." + year + " – 10.02." + year, text(main.get().findViewById(R.id.filter_status_tv_period)));
-        assertEquals("Status: Offen", text(main.get().findViewById(R.id.filter_status_tv_status)));
+        assertEquals("Zeitraum: 25.01." + year + " – 10.02." + year, text(main.findViewById(R.id.filter_status_tv_period)));
+        assertEquals("Status: Offen", text(main.findViewById(R.id.filter_status_tv_status)));
     }
 
     /**
@@ -110,8 +106,8 @@ public class ExpertExaminationJobsTest extends ExpertJobTestBase {
     @Test
     public void examinationDetailShowsItsSettings() throws Exception {
         int pid = seedPerson("Alpha-1");
-        int eId = seedExamination(pid, day(1, 10, 0, ISO), 24, true, 124, day(1, 20, 0, ISO), 118, day(2, 8, 0, ISO));
-        ExaminationDetailActivity detail = openExamination(loginAsExpert().get(), 0);
+        int eId = seedExamination(pid, day(1, 10, 0, ISO), 24 * 3600, true, 124, day(1, 20, 0, ISO), 118, day(2, 8, 0, ISO));
+        ExaminationDetailActivity detail = openExamination(loginAsExpert(), 0);
 
         final TextView tan = (TextView) detail.findViewById(R.id.exam_detail_tv_tan);
         waitFor(new Callable<Boolean>() {
@@ -140,12 +136,12 @@ public class ExpertExaminationJobsTest extends ExpertJobTestBase {
     @Test
     public void finishedExaminationsReportIsDownloadedAndOpened() throws Exception {
         int pid = seedPerson("Alpha-1");
-        int done = seedExamination(pid, day(-1, 10, 0, ISO), 24, false);
+        int done = seedExamination(pid, day(-1, 10, 0, ISO), 24 * 3600, false);
         uploadExamination(done);
-        int pending = seedExamination(pid, day(-2, 10, 0, ISO), 24, false);
+        int pending = seedExamination(pid, day(-2, 10, 0, ISO), 24 * 3600, false);
         // evaluated, its report not made yet
         server.getExamination(pending).status = ApiServer.STATUS_DONE;
-        MainExpertActivity main = loginAsExpert().get();
+        MainExpertActivity main = loginAsExpert();
 
         ExaminationDetailActivity detail = openExamination(main, 0);
         View download = waitForVisible(detail.findViewById(R.id.exam_detail_btn_start));
@@ -182,8 +178,8 @@ public class ExpertExaminationJobsTest extends ExpertJobTestBase {
     @Test
     public void openExaminationIsDeletedAfterConfirmation() throws Exception {
         int pid = seedPerson("Alpha-1");
-        int eId = seedExamination(pid, day(1, 10, 0, ISO), 24, true);
-        final ExaminationDetailActivity detail = openExamination(loginAsExpert().get(), 0);
+        int eId = seedExamination(pid, day(1, 10, 0, ISO), 24 * 3600, true);
+        final ExaminationDetailActivity detail = openExamination(loginAsExpert(), 0);
 
         click(waitForVisible(detail.findViewById(R.id.exam_detail_btn_delete)));
         com.gc.materialdesign.widgets.Dialog confirm = waitForDialog(com.gc.materialdesign.widgets.Dialog.class);
@@ -202,15 +198,7 @@ public class ExpertExaminationJobsTest extends ExpertJobTestBase {
 
     /** Taps the examination list's row and opens the detail screen it starts. */
     private ExaminationDetailActivity openExamination(MainExpertActivity main, int row) throws Exception {
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.examination_list_rv);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() instanceof ExamAdapter && rows(list).size() > 0;
-            }
-        });
-        click(rows(list).get(row));
-        return follow(main, ExaminationDetailActivity.class).get();
+        return openRow(main, R.id.examination_list_rv, ExamAdapter.class, row, ExaminationDetailActivity.class);
     }
 
     private static void assertRow(View row, String name, String date, String type, String status, int colour) {

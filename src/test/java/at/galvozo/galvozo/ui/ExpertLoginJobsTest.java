@@ -32,7 +32,7 @@ public class ExpertLoginJobsTest extends ExpertJobTestBase {
      */
     @Test
     public void expertLogsInToTwoTabsAndIsLetStraightInLater() throws Exception {
-        MainExpertActivity main = loginAsExpert().get();
+        MainExpertActivity main = loginAsExpert();
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_expert_tablayout)).getChildAt(0);
         assertEquals(2, tabs.getChildCount());
@@ -41,7 +41,7 @@ public class ExpertLoginJobsTest extends ExpertJobTestBase {
         page(main, ExaminationListFragment.class);
         page(main, PersonListFragment.class);
 
-        LoginActivity again = launchApp().get();
+        LoginActivity again = launch();
         assertEquals(MainExpertActivity.class.getName(), waitForStarted(again).getComponent().getClassName());
         assertTrue(again.isFinishing());
     }
@@ -52,7 +52,7 @@ public class ExpertLoginJobsTest extends ExpertJobTestBase {
      */
     @Test
     public void emptyOrWrongPasswordIsMarkedOnTheForm() throws Exception {
-        final LoginActivity login = launchApp().get();
+        final LoginActivity login = launch();
         final EditText username = (EditText) login.findViewById(R.id.login_et_username);
         EditText password = (EditText) login.findViewById(R.id.login_et_password);
         username.setText(USERNAME);
@@ -62,7 +62,7 @@ public class ExpertLoginJobsTest extends ExpertJobTestBase {
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_btn_login).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.login_progress).getVisibility());
         // and no 401 comes back to mark the fields
-        idleFor(500);
+        runFor(500);
         assertNull(username.getError());
 
         password.setText("Wrong!Pass1");
@@ -92,15 +92,15 @@ public class ExpertLoginJobsTest extends ExpertJobTestBase {
         server = new ApiServer(settings);
         System.setProperty("galvozo.api", server.start(0));
         int pid = seedPerson("Alpha-1");
-        seedExamination(pid, day(0, 10, 0, ISO), 24, false);
+        seedExamination(pid, day(0, 10, 0, ISO), 24 * 3600, false);
 
-        MainExpertActivity main = loginAsExpert().get();
+        MainExpertActivity main = loginAsExpert();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.examination_list_rv);
         waitForRows(list, ExamAdapter.class, 1);
         String loginToken = new UserAccountManager(main).getAccessToken().getAccessToken();
 
         Thread.sleep(2500);
-        seedExamination(pid, day(1, 10, 0, ISO), 24, false);
+        seedExamination(pid, day(1, 10, 0, ISO), 24 * 3600, false);
         pullToRefresh(page(main, ExaminationListFragment.class).getView().findViewById(R.id.swipe_container));
         waitForRows(list, ExamAdapter.class, 2);
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +16,6 @@ import at.galvozo.galvozo.adapter.PersonExamAdapter;
 import at.galvozo.galvozo.host.ApiServer;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
         seedPerson("Alpha-1");
         seedPerson("Carl-4");
         seedPerson("anton-3");
-        MainExpertActivity main = loginAsExpert().get();
+        MainExpertActivity main = loginAsExpert();
         showPersons(main);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.person_list_rv);
         RecyclerView letters = (RecyclerView) main.findViewById(R.id.person_list_rv_sticky);
@@ -55,8 +54,7 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
         assertEquals(Arrays.asList("Alpha-1", "anton-3", "bravo-2", "Carl-4"), names(waitForRows(list, PersonAdapter.class, 4)));
         assertEquals(Arrays.asList("A", "", "B", "C"), texts(rows(letters)));
 
-        Toolbar toolbar = (Toolbar) main.findViewById(R.id.main_expert_toolbar);
-        SearchView search = (SearchView) menuItem(toolbar, R.id.menu_main_expert_search).getActionView();
+        SearchView search = (SearchView) menuItem(main, R.id.menu_main_expert_search).getActionView();
         search.setQuery("o", false);
         assertEquals(Arrays.asList("anton-3", "bravo-2"), names(rows(list)));
         assertEquals(Arrays.asList("A", "B"), texts(rows(letters)));
@@ -72,12 +70,12 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
      */
     @Test
     public void newPatientIsCheckedCreatedOpenedAndListed() throws Exception {
-        MainExpertActivity main = loginAsExpert().get();
+        MainExpertActivity main = loginAsExpert();
         showPersons(main);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.person_list_rv);
         waitForRows(list, EmptyListAdapter.class, 1);
         click(main.findViewById(R.id.person_list_btn_add_person));
-        NewPatientActivity form = follow(main, NewPatientActivity.class).get();
+        NewPatientActivity form = next(main, NewPatientActivity.class);
 
         type(form, R.id.new_person_et_internal_id, "MUS-001");
         waitForIdIcon(form, true);
@@ -88,7 +86,7 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
         click(form.findViewById(R.id.new_person_rb_gender_male));
         click(form.findViewById(R.id.new_person_btn_change_pwd));
 
-        PersonActivity person = follow(form, PersonActivity.class).get();
+        PersonActivity person = next(form, PersonActivity.class);
         assertEquals("MUS-001", person.getSupportActionBar().getTitle());
         assertTrue(form.isFinishing());
         ApiServer.Person created = server.getPersons().get(0);
@@ -110,10 +108,10 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
     @Test
     public void newPatientRefusesEmptyFieldsMissingGenderAndTakenId() throws Exception {
         seedPerson("TAKEN-1");
-        MainExpertActivity main = loginAsExpert().get();
+        MainExpertActivity main = loginAsExpert();
         showPersons(main);
         click(main.findViewById(R.id.person_list_btn_add_person));
-        NewPatientActivity form = follow(main, NewPatientActivity.class).get();
+        NewPatientActivity form = next(main, NewPatientActivity.class);
         View save = form.findViewById(R.id.new_person_btn_change_pwd);
 
         type(form, R.id.new_person_et_internal_id, "FREE-1");
@@ -149,9 +147,9 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
     @Test
     public void personIsShownEditedOnServerAndItsExaminationsListed() throws Exception {
         int pid = seedPerson("Alpha-1");
-        seedExamination(pid, day(-1, 10, 0, ISO), 24, true, 124, day(-1, 20, 0, ISO));
-        uploadExamination(seedExamination(pid, day(-3, 9, 0, ISO), 8, false, 118, day(-3, 12, 0, ISO)));
-        PersonActivity person = openPerson(loginAsExpert().get(), 0).get();
+        seedExamination(pid, day(-1, 10, 0, ISO), 24 * 3600, true, 124, day(-1, 20, 0, ISO));
+        uploadExamination(seedExamination(pid, day(-3, 9, 0, ISO), 8 * 3600, false, 118, day(-3, 12, 0, ISO)));
+        PersonActivity person = openPerson(loginAsExpert(), 0);
 
         final View details = page(person, PersonDetailFragment.class).getView();
         waitFor(new Callable<Boolean>() {
@@ -176,14 +174,13 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
         assertEquals("HRI-Schlaf", text(rows.get(1), R.id.adapter_person_exam_tv_type));
         assertEquals("Abgeschlossen", text(rows.get(1), R.id.adapter_person_exam_tv_status));
 
-        Toolbar toolbar = (Toolbar) person.findViewById(R.id.person_toolbar);
-        clickMenu(toolbar, R.id.menu_person_edit);
+        clickMenu(person, R.id.menu_person_edit);
         EditText height = (EditText) details.findViewById(R.id.person_detail_et_height);
         assertEquals("180", text(height));
         height.setText("182");
         ((EditText) details.findViewById(R.id.person_detail_et_phone)).setText("0664 9999");
         click(details.findViewById(R.id.person_detail_rb_gender_female));
-        clickMenu(toolbar, R.id.menu_person_edit);
+        clickMenu(person, R.id.menu_person_edit);
 
         waitFor(new Callable<Boolean>() {
             @Override
@@ -208,11 +205,11 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
     @Test
     public void newExaminationShowsItsTanAndJoinsThePersonsList() throws Exception {
         int pid = seedPerson("Alpha-1");
-        PersonActivity person = openPerson(loginAsExpert().get(), 0).get();
+        PersonActivity person = openPerson(loginAsExpert(), 0);
         RecyclerView exams = (RecyclerView) person.findViewById(R.id.person_examination_list_rv);
         waitForRows(exams, EmptyListAdapter.class, 1);
         click(person.findViewById(R.id.person_btn_new_exam));
-        NewExamActivity form = follow(person, NewExamActivity.class).get();
+        NewExamActivity form = next(person, NewExamActivity.class);
 
         setStart(form, 1, 10);
         type(form, R.id.new_exam_et_exam_length, "24");
@@ -223,7 +220,7 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
         click(form.qbs_questionnaire[1]);
         click(form.findViewById(R.id.new_exam_btn_create));
 
-        ActivityController<ExamCreatedActivity> created = follow(form, ExamCreatedActivity.class);
+        ExamCreatedActivity created = next(form, ExamCreatedActivity.class);
         assertTrue((created.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         assertTrue(form.isFinishing());
         ApiServer.Examination examination = server.getExaminations().get(0);
@@ -235,12 +232,12 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
         assertEquals(day(1, 20, 0, ISO), examination.questionnaire_settings.get(0).starttime);
         assertEquals(118, examination.questionnaire_settings.get(1).type);
         assertEquals(day(2, 8, 0, ISO), examination.questionnaire_settings.get(1).starttime);
-        assertEquals(examination.tan, text(created.get().findViewById(R.id.person_created_tv_tan)));
+        assertEquals(examination.tan, text(created.findViewById(R.id.person_created_tv_tan)));
 
-        click(created.get().findViewById(R.id.exam_created_btn_finished));
-        assertTrue(created.get().isFinishing());
+        click(created.findViewById(R.id.exam_created_btn_finished));
+        assertTrue(created.isFinishing());
         // forwarded: the answer to the person screen's request for the form
-        deliverResult(person, form.getIntent(), created.get());
+        deliverResult(person, form.getIntent(), created);
         List<View> rows = waitForRows(exams, PersonExamAdapter.class, 1);
         assertEquals(day(1, 10, 0, "dd.MM.yyyy HH:mm"), text(rows.get(0), R.id.adapter_person_exam_tv_date));
         assertEquals("CC+TP, BBS, HRI-Schlaf", text(rows.get(0), R.id.adapter_person_exam_tv_type));
@@ -254,9 +251,9 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
     @Test
     public void questionnaireTimeOutsideTheMeasurementIsRefused() throws Exception {
         seedPerson("Alpha-1");
-        PersonActivity person = openPerson(loginAsExpert().get(), 0).get();
+        PersonActivity person = openPerson(loginAsExpert(), 0);
         click(person.findViewById(R.id.person_btn_new_exam));
-        NewExamActivity form = follow(person, NewExamActivity.class).get();
+        NewExamActivity form = next(person, NewExamActivity.class);
         String outside = "Zeitpunkt au\u00dferhalb der Messdauer";
 
         // 10:00 to 12:00 the next day
@@ -282,21 +279,19 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
     }
 
     /** Taps the person list's row and opens the person screen it starts. */
-    private ActivityController<PersonActivity> openPerson(MainExpertActivity main, int row) throws Exception {
+    private PersonActivity openPerson(MainExpertActivity main, int row) throws Exception {
         showPersons(main);
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.person_list_rv);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() instanceof PersonAdapter && rows(list).size() > 0;
-            }
-        });
-        click(rows(list).get(row));
-        return follow(main, PersonActivity.class);
+        return openRow(main, R.id.person_list_rv, PersonAdapter.class, row, PersonActivity.class);
+    }
+
+    /** Taps the main screen's persons tab. */
+    private void showPersons(MainExpertActivity main) throws Exception {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_expert_tablayout)).getChildAt(0);
+        click(tabs.getChildAt(1));
     }
 
     /** Picks the planned start, days from today at hour:00, through the date and time dialogs. */
-    private static void setStart(NewExamActivity form, int days, int hour) {
+    private void setStart(NewExamActivity form, int days, int hour) throws Exception {
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, days);
         click(form.findViewById(R.id.new_exam_et_planned_starttime));
@@ -306,7 +301,7 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
     }
 
     /** Waits for the id field's check mark (valid) or cross (taken or empty). */
-    private static void waitForIdIcon(final NewPatientActivity form, final boolean valid) throws Exception {
+    private void waitForIdIcon(final NewPatientActivity form, final boolean valid) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

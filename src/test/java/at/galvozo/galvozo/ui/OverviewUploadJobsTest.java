@@ -1,7 +1,9 @@
 package at.galvozo.galvozo.ui;
 
 import android.app.Activity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import at.galvozo.galvozo.R;
@@ -27,6 +29,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The overview after the examination: records on the recorder, the download, the protocol
@@ -75,7 +78,8 @@ public class OverviewUploadJobsTest extends RecorderJobTestBase {
         pickActivity(edit, 0, pc);
         setEnd(edit, 0, start + 30 * MINUTE);
         clickMenu(edit, R.id.menu_account_save);
-        back(edit, overview, Activity.RESULT_OK);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        back(edit, overview);
         String saved = hm(start) + "-" + hm(start + 30 * MINUTE) + " " + pc;
         assertEquals(Collections.singletonList(saved), protocol(overview, true));
 
@@ -85,7 +89,8 @@ public class OverviewUploadJobsTest extends RecorderJobTestBase {
         pickActivity(edit, 0, edit.getString(R.string.act_meeting));
         setEnd(edit, 0, start + 40 * MINUTE);
         clickUp(edit);
-        back(edit, overview, Activity.RESULT_CANCELED);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+        back(edit, overview);
         assertEquals(Collections.singletonList(saved), protocol(overview, true));
     }
 
@@ -111,7 +116,7 @@ public class OverviewUploadJobsTest extends RecorderJobTestBase {
 
         overview.findViewById(R.id.exam_overview_btn_save_upload).performClick();
         final UploadActivtiy upload = next(overview, UploadActivtiy.class);
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return recorder.getRecords().isEmpty();
@@ -144,18 +149,41 @@ public class OverviewUploadJobsTest extends RecorderJobTestBase {
 
         server.stop();
         overview.findViewById(R.id.exam_overview_btn_save_upload).performClick();
-        final UploadActivtiy upload = next(overview, UploadActivtiy.class);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return upload.findViewById(R.id.upload_btn_retry).getVisibility() == View.VISIBLE;
-            }
-        });
+        UploadActivtiy upload = next(overview, UploadActivtiy.class);
+        waitForVisible(upload.findViewById(R.id.upload_btn_retry));
 
         server.start(port);
         upload.findViewById(R.id.upload_btn_retry).performClick();
         next(upload, LoginActivity.class);
         assertEquals(Arrays.asList("fileUpload", "fileUpload1"), new ArrayList<>(server.getExamination(eId).files.keySet()));
         assertTrue(server.getExamination(eId).files.get("fileUpload1").length > 0);
+    }
+
+    /**
+     * On the overview the patient switches the recorder on and taps on: the app connects and
+     * checks the records on it, up to the overview page or the manual choice.
+     */
+    private void checkRecords(final ExaminationOverviewActivity overview) throws Exception {
+        // meanwhile the overview has tried to reach the recorder, which was off
+        runFor(300);
+        recorder.start();
+        overview.findViewById(R.id.switch_on_cc_btn_continue).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return overview.pager.getCurrentItem() == 3
+                        || overview.findViewById(R.id.check_records_btn_manuel).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    /** Waits for the download of the recording: save and upload shows. */
+    private void downloaded(ExaminationOverviewActivity overview) throws Exception {
+        waitForVisible(overview.findViewById(R.id.exam_overview_btn_save_upload));
+    }
+
+    /** Taps the arrow of the screen's toolbar. */
+    private void clickUp(Activity activity) throws Exception {
+        click(find(find(activity.getWindow().getDecorView(), Toolbar.class), ImageButton.class));
     }
 }

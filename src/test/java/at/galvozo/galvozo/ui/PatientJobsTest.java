@@ -68,11 +68,7 @@ public class PatientJobsTest extends PatientJobTestBase {
 
         login.findViewById(R.id.login_btn_login).performClick();
         // an answer of the server would be handled by now
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
+        runFor(500);
         assertNull(tan.getError());
         assertNull(ShadowToast.getLatestToast());
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_btn_login).getVisibility());
@@ -158,13 +154,8 @@ public class PatientJobsTest extends PatientJobTestBase {
         discard.performClick();
         idle();
         assertFalse(new ExamManager(app).hasExam());
-        final MainPersonActivity main = next(overview, MainPersonActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.exam_detail_btn_start).getVisibility() == View.VISIBLE;
-            }
-        });
+        MainPersonActivity main = next(overview, MainPersonActivity.class);
+        waitForVisible(main.findViewById(R.id.exam_detail_btn_start));
         assertEquals("Untersuchung von PAT-7", main.getSupportActionBar().getTitle().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -183,7 +174,7 @@ public class PatientJobsTest extends PatientJobTestBase {
         ExaminationOverviewActivity overview = next(next(sleep, MainPersonActivity.class), ExaminationOverviewActivity.class);
 
         overview.findViewById(R.id.exam_overview_btn_save_upload).performClick();
-        final UploadActivtiy upload;
+        UploadActivtiy upload;
         // the stand-in holds its answer while the screen shows the upload going on
         synchronized (server) {
             upload = next(overview, UploadActivtiy.class);
@@ -191,12 +182,7 @@ public class PatientJobsTest extends PatientJobTestBase {
             assertEquals(View.VISIBLE, upload.findViewById(R.id.upload_pb).getVisibility());
             assertEquals(View.GONE, upload.findViewById(R.id.upload_tv_successfull).getVisibility());
         }
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return upload.findViewById(R.id.upload_tv_successfull).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitForVisible(upload.findViewById(R.id.upload_tv_successfull));
         idle();
         assertEquals("100%", text(upload, R.id.upload_tv_progress));
         assertEquals(View.GONE, upload.findViewById(R.id.upload_pb).getVisibility());
@@ -224,5 +210,9 @@ public class PatientJobsTest extends PatientJobTestBase {
         assertFalse(new ExamManager(app).hasExam());
         next(upload, LoginActivity.class);
         assertTrue(upload.isFinishing());
+    }
+
+    private static String content(Notification notification) {
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 }

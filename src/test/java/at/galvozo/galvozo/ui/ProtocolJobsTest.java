@@ -74,7 +74,7 @@ public class ProtocolJobsTest extends RecorderJobTestBase {
         pickActivity(exam, 0, exam.getString(R.string.act_pc_work));
         // the live ECG page: the app is linked to the recorder again
         find(exam.tabs, TextView.class, exam.getResources().getStringArray(R.array.tabs_examination_only_cc)[1]).performClick();
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return exam.isConnected() && !ecgFrames.isEmpty();

@@ -3,15 +3,17 @@ package at.galvozo.galvozo.ui;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import at.galvozo.galvozo.R;
 import at.galvozo.galvozo.host.CCRecorder;
 import at.galvozo.galvozo.model.Examination;
 import at.galvozo.galvozo.service.CCService;
 import at.galvozo.galvozo.util.ExamManager;
+import at.galvozo.galvozo.util.bt.BT_Request_Util;
 import at.galvozo.galvozo.util.btpackage.ECGNewPackage;
 import at.galvozo.galvozo.view.ECGChart;
+
+import app.akexorcist.bluetotohspp.library.BluetoothSPP;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -19,6 +21,7 @@ import com.google.zxing.Result;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -78,12 +81,7 @@ public class RecorderJobsTest extends RecorderJobTestBase {
         // the scan ends without the device
         adapter.cancelDiscovery();
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mount.findViewById(R.id.connect_cc_btn_retry).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitForVisible(mount.findViewById(R.id.connect_cc_btn_retry));
         assertEquals(mount.getString(R.string.info_connection_cc_failed), text(mount.pager, R.id.connect_tv_status));
         assertEquals(0, mount.pager.getCurrentItem());
         assertFalse(mount.isConnected());
@@ -104,7 +102,7 @@ public class RecorderJobsTest extends RecorderJobTestBase {
         final int points = ReflectionHelpers.<int[]>getField(chart, "pointValues").length;
         int drawn = ReflectionHelpers.getField(chart, "currentPoint");
         final int frames = ecgFrames.size();
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ecgFrames.size() >= frames + 10;
@@ -152,7 +150,7 @@ public class RecorderJobsTest extends RecorderJobTestBase {
         final MountCCActivity mount = showEcg(connect(startExamination(seedExamination(3600, false))));
 
         mount.findViewById(R.id.ecg_btn_start_examination).performClick();
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return mount.getSupportFragmentManager().findFragmentByTag("WrongCCModeDialog") != null;
@@ -170,5 +168,42 @@ public class RecorderJobsTest extends RecorderJobTestBase {
         recorder.stop();
         assertEquals(1, recorder.getRecords().size());
         assertEquals("", recorder.getRecords().get(0).getPatientName());
+    }
+
+    /** An earlier session, from another phone, left the recorder recording. */
+    private void leaveRecording() throws Exception {
+        final BluetoothSPP phone = new BluetoothSPP(app);
+        final ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        phone.setBluetoothConnectionListener(new BluetoothSPP.BluetoothConnectionListener() {
+            @Override
+            public void onDeviceConnected(String name, String address) {
+                phone.send(BT_Request_Util.setMode(CCService.MODE_RECORD), false);
+            }
+
+            @Override
+            public void onDeviceDisconnected() {
+            }
+
+            @Override
+            public void onDeviceConnectionFailed() {
+            }
+        });
+        phone.setOnDataReceivedListener(new BluetoothSPP.OnDataReceivedListener() {
+            @Override
+            public void onDataReceived(byte[] data, String message) {
+                answer.write(data, 0, data.length);
+            }
+        });
+        phone.autoConnect(RECORDER);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer.size() >= 5;
+            }
+        });
+        assertEquals(CCService.MODE_RECORD, answer.toByteArray()[3]);
+        phone.stopService();
+        // the recorder notices the phone has gone
+        runFor(500);
     }
 }
