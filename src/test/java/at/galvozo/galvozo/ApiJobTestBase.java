@@ -241,6 +241,19 @@ public abstract class ApiJobTestBase {
         tick();
     }
 
+    /**
+     * The phone turned: Android saves the screen's state, destroys it with its fragments and
+     * builds it anew from that state, back to where it was.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T rotate(T activity) throws Exception {
+        ActivityController<T> controller = (ActivityController<T>) controllers.remove(activity);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        tick();
+        return controller.get();
+    }
+
     /** Back on a screen that finishes on it: it pauses, stops and goes. */
     protected void pressBack(Activity activity) throws Exception {
         activity.onBackPressed();
