@@ -256,10 +256,9 @@ public class LoginActivity extends BasicActivity implements retrofit.Callback<Ac
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // count is the number of characters just inserted, so any deletion (count 0)
-                // re-enables all three fields even when text remains. Example: deleting one
-                // character from a TAN "ab" leaves "a" but enables username and password again.
-                if (count > 0) {
+                // A field with text disables the other path. The fields are enabled again only
+                // once username and password are empty, so a TAN "ab" cut to "a" keeps them off.
+                if (charSequence.length() > 0) {
                     // Ids are compared because et is always one of the three injected fields.
                     if (et.getId() == et_examcode.getId()) {
                         ViewUtils.setViewEnabled(et_password, false);
@@ -268,7 +267,7 @@ public class LoginActivity extends BasicActivity implements retrofit.Callback<Ac
                         ViewUtils.setViewEnabled(et_examcode, false);
                     }
 
-                } else {
+                } else if (et_username.getText().length() == 0 && et_password.getText().length() == 0) {
                     ViewUtils.setViewEnabled(et_password, true);
                     ViewUtils.setViewEnabled(et_username, true);
                     ViewUtils.setViewEnabled(et_examcode, true);
@@ -297,14 +296,15 @@ public class LoginActivity extends BasicActivity implements retrofit.Callback<Ac
                 @Override
                 public void success(Userinfo userinfo, Response response) {
                     Timber.i("Got user info");
-                    // role picks the main screen. An unknown role shows an error and returns
-                    // before the user info is saved or the progress is hidden.
+                    // role picks the main screen. An unknown role shows an error, hides the
+                    // progress and returns before the user info is saved.
                     if (userinfo.role.equals("expert")) {
                         startActivity(new Intent(LoginActivity.this, MainExpertActivity.class));
                     } else if (userinfo.role.equals("person")) {
                         startActivity(new Intent(LoginActivity.this, MainPersonActivity.class));
                     } else {
                         Toast.makeText(LoginActivity.this, R.string.error_login_unknow, Toast.LENGTH_SHORT).show();
+                        setLogin(false);
                         return;
                     }
                     // For a TAN login the username field is empty, so an empty name is saved with

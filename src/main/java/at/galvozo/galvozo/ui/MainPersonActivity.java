@@ -328,6 +328,9 @@ public class MainPersonActivity extends BasicActivity implements PersonExamAdapt
         Timber.i("Got Examination");
         // Only a 200 with a body updates the fragment and the title. Failures are only logged.
         if (response.getStatus() == 200 && examination != null) {
+            // The person's examination is the list that examinationSelected picks from.
+            examList = new ArrayList<>();
+            examList.add(examination);
             examinationDetailFragment.setExamination(examination);
             getSupportActionBar().setTitle(String.format(getString(R.string.examination_for), examination.internal_id));
         }

@@ -186,14 +186,20 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
         ets_questionnaire_times[1].setError(null);
 
         // The length is entered in hours and stored in seconds. For example, 24 becomes 86400, and
-        // the window ends 86,400,000 ms after the start. A blank or non-numeric entry throws
-        // NumberFormatException.
-        int length = Integer.valueOf(et_length.getText().toString()) * 60 * 60;
+        // the window ends 86,400,000 ms after the start. A blank or non-numeric entry is marked on
+        // the field, and nothing is sent.
+        int length;
+        try {
+            length = Integer.valueOf(et_length.getText().toString()) * 60 * 60;
+        } catch (NumberFormatException e) {
+            et_length.setError(getString(R.string.error_invalid_number));
+            return;
+        }
 
         String earliest_time = DateUtil.convertDate(et_planned_starttime.getText().toString(), "dd.MM.yyyy - HH:mm", "yyyy-MM-dd'T'HH:mm:ss");
 
         long starttime = DateUtil.getTSFromString(earliest_time, "yyyy-MM-dd'T'HH:mm:ss");
-        long starttimeMax = starttime + length * 1000;
+        long starttimeMax = starttime + length * 1000L;
 
         List<Questionnaire> questionnaires = new ArrayList<Questionnaire>();
 

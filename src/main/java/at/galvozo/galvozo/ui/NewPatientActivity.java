@@ -68,6 +68,9 @@ public class NewPatientActivity extends BasicActivity implements Callback<Person
     boolean isIdValid = false;
     Drawable idValid;
     Drawable idInvalid;
+    // A cancelled java.util.Timer cannot schedule again, which is why afterTextChanged replaces
+    // it; onDestroy cancels the last one.
+    Timer timer = new Timer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -96,9 +99,6 @@ public class NewPatientActivity extends BasicActivity implements Callback<Person
         });
         et_internalId.addTextChangedListener(new TextWatcher() {
 
-            // A cancelled java.util.Timer cannot schedule again, which is why afterTextChanged
-            // replaces it.
-            private Timer timer=new Timer();
             private final long DELAY = 500;
 
             @Override
@@ -113,6 +113,8 @@ public class NewPatientActivity extends BasicActivity implements Callback<Person
             public void afterTextChanged(final Editable s) {
                 // Debounce: each edit cancels the pending check and schedules a new one 500 ms
                 // later. Typing "A12" quickly sends a single check, 500 ms after the last key.
+                // The id is read here, on the main thread, as the edit left it.
+                final String id = s.toString();
                 isIdValid = false;
                 timer.cancel();
                 timer = new Timer();
@@ -120,7 +122,7 @@ public class NewPatientActivity extends BasicActivity implements Callback<Person
                         new TimerTask() {
                             @Override
                             public void run() {
-                                checkID();
+                                checkID(id);
                             }
                         },
                         DELAY
@@ -131,23 +133,26 @@ public class NewPatientActivity extends BasicActivity implements Callback<Person
         idInvalid = getResources().getDrawable(R.drawable.ic_invalid);
     }
 
-    private void checkID()
+    private void checkID(final String id)
     {
-        // The id text is read when the check runs, not when the edit happened.
+        // The id text is the one of the edit; an answer for a text since edited is dropped, as
+        // the check of the new text follows.
         RESTAPI.createService(ExpertEndpoint.class, userAccountManager)
                 .checkID(userAccountManager.getGroup(),
-                        et_internalId.getText().toString(),
+                        id,
                         new Callback<Response>() {
                             @Override
                             public void success(Response response, Response response2) {
                                 // Valid only for HTTP 200 and a body that is exactly "true".
-                                setInternalIdValid(response.getStatus() == 200 && checkInternalIdAnswer(response));
+                                if (id.equals(et_internalId.getText().toString()))
+                                    setInternalIdValid(response.getStatus() == 200 && checkInternalIdAnswer(response));
                             }
 
                             @Override
                             public void failure(RetrofitError error) {
                                 RESTAPI.checkIfNetworkError(error, NewPatientActivity.this);
-                                setInternalIdValid(false);
+                                if (id.equals(et_internalId.getText().toString()))
+                                    setInternalIdValid(false);
                             }
                         });
     }
@@ -204,10 +209,18 @@ public class NewPatientActivity extends BasicActivity implements Callback<Person
                 // Example: "24.12.1980" becomes "1980-12-24T00:00:00".
                 person.birthday = DateUtil.convertDate(et_birthday.getText().toString(), "dd.MM.yyyy", "yyyy-MM-dd'T'HH:mm:ss");
                 person.internal_id = et_internalId.getText().toString();
-                // Only emptiness is checked above, so the text must parse as a Java float ("1.75",
-                // not "1,75").
-                person.height = Float.valueOf(et_height.getText().toString());
-                person.weight = Float.valueOf(et_weight.getText().toString());
+                // Only emptiness is checked above; a text that does not parse as a Java float
+                // ("1.75", not "1,75") is marked on its field, and nothing is sent.
+                EditText number = et_height;
+                try {
+                    person.height = Float.valueOf(et_height.getText().toString());
+                    number = et_weight;
+                    person.weight = Float.valueOf(et_weight.getText().toString());
+                } catch (NumberFormatException e) {
+                    number.setError(getString(R.string.error_invalid_number));
+                    number.requestFocus();
+                    return;
+                }
                 // Gender is sent as "m" or "w"; one of the two buttons is checked here.
                 person.gender = rb_male.isChecked() ? "m":"w";
                 // Empty optional contact fields are sent as "-".
@@ -222,6 +235,12 @@ public class NewPatientActivity extends BasicActivity implements Callback<Person
                 rb_female.setError(getString(R.string.error_fill_gender));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void closeActivity(Person newPerson)

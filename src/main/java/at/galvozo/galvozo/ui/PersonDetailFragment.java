@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import at.galvozo.galvozo.R;
 import at.galvozo.galvozo.api.RESTAPI;
@@ -62,8 +63,8 @@ public class PersonDetailFragment extends SwipeFragment implements Callback<Pers
 
     /**
      * Fields are assigned directly rather than through arguments. After the system recreates the
-     * fragment, only person comes back (via saved state); isTablet is false and the listener is
-     * null.
+     * fragment, only person comes back (via saved state) and isTablet is false; onCreate takes the
+     * listener from the host activity.
      */
     public static PersonDetailFragment getInstance(Person person, boolean isTablet, OnPersonNameChangedListener onPersonNameChangedListener){
         PersonDetailFragment personDetailFragment = new PersonDetailFragment();
@@ -83,6 +84,9 @@ public class PersonDetailFragment extends SwipeFragment implements Callback<Pers
         // takes precedence.
         if (person == null && savedInstanceState != null) {
             person = (Person) savedInstanceState.getSerializable("at.galvozo.galvozo.ui.PersonActivity.KEY_PERSON");
+        }
+        if (onPersonNameChangedListener == null && getActivity() instanceof OnPersonNameChangedListener) {
+            onPersonNameChangedListener = (OnPersonNameChangedListener) getActivity();
         }
 
         // Every instance starts read-only, even if it was editing before recreation.
@@ -251,8 +255,8 @@ public class PersonDetailFragment extends SwipeFragment implements Callback<Pers
             person.phonenumber = et_phone.getText().toString();
             person.internal_id = et_internal_id.getText().toString();
 
-            // Edit mode ends before the request is sent, so the screen shows the new values
-            // whether or not the update succeeds; a failure is only logged.
+            // Edit mode ends before the request is sent, so the screen shows the new values; a
+            // failure is shown, and the values stay in person for another edit and save.
             editmode = !editmode;
             setEditeMode(editmode);
 
@@ -266,6 +270,8 @@ public class PersonDetailFragment extends SwipeFragment implements Callback<Pers
                 @Override
                 public void failure(RetrofitError error) {
                     Timber.e("Update Person failed %s", error.getLocalizedMessage());
+                    if (!RESTAPI.checkIfNetworkError(error, getActivity()) && getActivity() != null)
+                        Toast.makeText(getActivity(), R.string.error_save_person, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -308,11 +314,11 @@ public class PersonDetailFragment extends SwipeFragment implements Callback<Pers
     @Override
     public void success(Person person, Response response) {
         // The refresh indicator stops on every response, but the data is applied only for status
-        // 200.
+        // 200 and outside edit mode, so an answer arriving while editing leaves the input alone.
         stopRefresh(false);
         Timber.i("get person info success %s", response.getStatus());
 
-        if (response.getStatus() == 200) {
+        if (response.getStatus() == 200 && !editmode) {
 
             this.person = person;
 
@@ -328,14 +334,17 @@ public class PersonDetailFragment extends SwipeFragment implements Callback<Pers
     }
 
     /**
-     * Flips editmode back and rebuilds the fields from person. setEditeMode runs first, while the
-     * fields still hold bare numbers.
+     * Flips editmode back and rebuilds the fields from person. The numbers and the name are put
+     * back from person first, so setEditeMode reads back the stored values, not the cancelled ones.
      */
     private class onCancelListener implements View.OnClickListener{
 
         @Override
         public void onClick(View v) {
             editmode = !editmode;
+            et_heigth.setText(String.valueOf((int) person.height));
+            et_weight.setText(String.valueOf((int) person.weight));
+            et_internal_id.setText(person.getName());
             setEditeMode(editmode);
             setUpViews();
         }

@@ -163,7 +163,10 @@ public class PersonExaminationListFragment extends SwipeFragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((PersonActivity) getActivity()).setOnLoadListener(this);
+        // Only the person screen reloads its list; the fragment made with a click listener sits
+        // in another host.
+        if (activity instanceof PersonActivity)
+            ((PersonActivity) getActivity()).setOnLoadListener(this);
     }
 
 
@@ -176,8 +179,12 @@ public class PersonExaminationListFragment extends SwipeFragment
     }
 
     private void loadExaminations() {
-        // fragments created with only a click listener have no person to load for
-        if (person == null) return;
+        // fragments created with only a click listener have no person to load for; a pull's
+        // spinner stops here
+        if (person == null) {
+            stopRefresh(false);
+            return;
+        }
         Timber.i("load Person %s", person.pid);
         RESTAPI.createService(ExpertEndpoint.class, ((BasicActivity) getActivity()).userAccountManager).getPersonExaminations(person.pid, this);
     }

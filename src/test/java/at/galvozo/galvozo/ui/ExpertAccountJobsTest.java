@@ -2,12 +2,14 @@ package at.galvozo.galvozo.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import at.galvozo.galvozo.R;
 import at.galvozo.galvozo.util.UserAccountManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -71,8 +73,10 @@ public class ExpertAccountJobsTest extends ExpertJobTestBase {
     }
 
     /**
-     * The dialog's button is only enabled for a new password with lower and upper case, one of
-     * its special characters, no blank and 8 characters; the server refuses a wrong old password.
+     * The dialog's button, and Enter, only take a new password with lower and upper case, one of
+     * its special characters, no blank and 8 characters; the dialog rebuilt when the phone turned
+     * keeps its texts and works on; the server refuses a wrong old password, and the refusal is
+     * shown.
      */
     @Test
     public void passwordDialogTakesOnlyStrongPasswordsAndServerChecksTheOldOne() throws Exception {
@@ -83,13 +87,26 @@ public class ExpertAccountJobsTest extends ExpertJobTestBase {
             setPasswords(dialog, PASSWORD, password);
             assertFalse(password, dialog.getButton(Dialog.BUTTON_POSITIVE).isEnabled());
         }
+        EditText newPassword = (EditText) dialog.findViewById(R.id.dialog_change_pwd_et_new);
+        newPassword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(dialog.isShowing());
+        assertEquals(account.getString(R.string.info_new_password), newPassword.getError().toString());
         setPasswords(dialog, PASSWORD, "Neues!Pass2");
         assertTrue(dialog.getButton(Dialog.BUTTON_POSITIVE).isEnabled());
 
+        account = rotate(account);
+        dialog = (AlertDialog) latestDialog();
+        assertEquals("Neues!Pass2", text(dialog.findViewById(R.id.dialog_change_pwd_et_new)));
+        assertTrue(dialog.getButton(Dialog.BUTTON_POSITIVE).isEnabled());
         setPasswords(dialog, "Falsch!Pass1", "Neues!Pass2");
         click(dialog.getButton(Dialog.BUTTON_POSITIVE));
-        // the answer is only logged: give it a second to arrive
-        runFor(1000);
+        final String refused = account.getString(R.string.error_change_password);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return refused.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         assertEquals(PASSWORD, server.getExpert().password);
     }
 

@@ -2,6 +2,7 @@ package at.galvozo.galvozo.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -102,8 +103,9 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
     }
 
     /**
-     * An empty birthday, height and weight and a missing gender each give their error; a taken
-     * internal id is refused; nothing is created.
+     * An empty birthday, height and weight, a weight that is no number and a missing gender each
+     * give their error; a taken internal id is refused, also when the answer for the id typed
+     * before comes after the edit; nothing is created.
      */
     @Test
     public void newPatientRefusesEmptyFieldsMissingGenderAndTakenId() throws Exception {
@@ -130,8 +132,22 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
         assertError(form, R.id.new_person_rb_gender_female, form.getString(R.string.error_fill_gender));
 
         click(form.findViewById(R.id.new_person_rb_gender_female));
+        type(form, R.id.new_person_et_weight, "70,5");
+        click(save);
+        assertError(form, R.id.new_person_et_weight, form.getString(R.string.error_invalid_number));
+        type(form, R.id.new_person_et_weight, "70.5");
+
         type(form, R.id.new_person_et_internal_id, "TAKEN-1");
         waitForIdIcon(form, false);
+        click(save);
+        assertError(form, R.id.new_person_et_internal_id, form.getString(R.string.invalid_internal_id));
+
+        // the answer for "FREE-2" waits while the id becomes "TAKEN-1" again
+        type(form, R.id.new_person_et_internal_id, "FREE-2");
+        idle();
+        waitForAnswer();
+        type(form, R.id.new_person_et_internal_id, "TAKEN-1");
+        idle();
         click(save);
         assertError(form, R.id.new_person_et_internal_id, form.getString(R.string.invalid_internal_id));
 
@@ -198,6 +214,52 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
     }
 
     /**
+     * After the phone turned, edit still switches the fields to numbers; a cancelled edit brings
+     * back the stored values and name; a reload answering during an edit leaves the input alone;
+     * a save the server refuses (the internal id is taken) is shown.
+     */
+    @Test
+    public void personEditWorksAfterTurnCancelReloadAndRefusal() throws Exception {
+        seedPerson("Alpha-1");
+        seedPerson("Bravo-2");
+        PersonActivity person = rotate(openPerson(loginAsExpert(), 0));
+        final View details = page(person, PersonDetailFragment.class).getView();
+        final EditText height = (EditText) details.findViewById(R.id.person_detail_et_height);
+        EditText internalId = (EditText) details.findViewById(R.id.person_detail_et_internal_id);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "180 cm".equals(text(height));
+            }
+        });
+
+        clickMenu(person, R.id.menu_person_edit);
+        assertEquals("180", text(height));
+        height.setText("");
+        internalId.setText("Alpha-9");
+        person.onBackPressed();
+        click(latestDialog().findViewById(R.id.dialog_edit_cancel));
+        assertEquals("180 cm", text(height));
+        assertEquals("Alpha-1", text(internalId));
+        assertEquals("Alpha-1", person.getSupportActionBar().getTitle());
+
+        pullToRefresh(details.findViewById(R.id.swipe_container));
+        waitForAnswer();
+        clickMenu(person, R.id.menu_person_edit);
+        assertEquals("180", text(height));
+
+        internalId.setText("Bravo-2");
+        clickMenu(person, R.id.menu_person_edit);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getString(R.string.error_save_person).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("Alpha-1", server.getPersons().get(0).internal_id);
+    }
+
+    /**
      * Job 10: a new examination with start, length, recorder and questionnaire times is created;
      * the TAN screen shows the server's TAN in place of the form, and "finished" brings the
      * person's list, which then holds the examination.
@@ -245,8 +307,8 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
     }
 
     /**
-     * A questionnaire time outside the measurement is marked on its field with the message, for
-     * either questionnaire, and nothing is created.
+     * An empty length, and a questionnaire time outside the measurement, are marked on their field
+     * with the message, for either questionnaire, and nothing is created.
      */
     @Test
     public void questionnaireTimeOutsideTheMeasurementIsRefused() throws Exception {
@@ -255,6 +317,9 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
         click(person.findViewById(R.id.person_btn_new_exam));
         NewExamActivity form = next(person, NewExamActivity.class);
         String outside = "Zeitpunkt au\u00dferhalb der Messdauer";
+
+        click(form.findViewById(R.id.new_exam_btn_create));
+        assertEquals(form.getString(R.string.error_invalid_number), form.et_length.getError().toString());
 
         // 10:00 to 12:00 the next day
         setStart(form, 1, 10);
@@ -298,6 +363,13 @@ public class ExpertPersonJobsTest extends ExpertJobTestBase {
         pickDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1, start.get(Calendar.DAY_OF_MONTH));
         pickTime(hour, 0);
         assertEquals(day(days, hour, 0, "dd.MM.yyyy - HH:mm"), text(form.findViewById(R.id.new_exam_et_planned_starttime)));
+    }
+
+    /** Runs real time on, the main looper held, until a server answer waits on it. */
+    private static void waitForAnswer() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+            Thread.sleep(TICK);
     }
 
     /** Waits for the id field's check mark (valid) or cross (taken or empty). */

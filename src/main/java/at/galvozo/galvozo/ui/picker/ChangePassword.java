@@ -29,11 +29,13 @@ import timber.log.Timber;
 
 /**
  * Dialog for changing the password. The positive button stays disabled until both fields are
- * filled and the new password matches REG_EX. The server reply is only logged.
+ * filled and the new password matches REG_EX. A refusal by the server is shown as a toast.
  */
 public class ChangePassword extends DialogFragment implements Callback<Response> {
     UserAccountManager userAccountManager;
     Button btn_change;
+    // The dialog is gone when the reply arrives, so the toast needs the application's context.
+    Context context;
 
     /**
      * Requires a lowercase letter, an uppercase letter, one of the listed special characters and
@@ -53,6 +55,10 @@ public class ChangePassword extends DialogFragment implements Callback<Response>
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        context = getActivity().getApplicationContext();
+        // Rebuilt by the system (the phone turned), the dialog has no manager passed in.
+        if (userAccountManager == null)
+            userAccountManager = new UserAccountManager(getActivity());
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_change_password, null);
         final EditText et_old_password = (EditText) v.findViewById(R.id.dialog_change_pwd_et_old);
         final EditText et_new_password = (EditText) v.findViewById(R.id.dialog_change_pwd_et_new);
@@ -67,12 +73,17 @@ public class ChangePassword extends DialogFragment implements Callback<Response>
         });
 
 
-        // Enter sends the request and closes the dialog straight away. It goes through
-        // checkInputAndClose only, not checkIfAndIsValid. Returning true consumes the key.
+        // Enter sends the request and closes the dialog straight away, but only when the
+        // positive button is enabled; otherwise the rules are shown on the field. Returning true
+        // consumes the key.
         et_new_password.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // On the "enter" key submit and close
                 if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
+                    if (!btn_change.isEnabled()) {
+                        et_new_password.setError(getString(R.string.info_new_password));
+                        return true;
+                    }
                     checkInputAndClose(et_old_password.getText().toString(), et_new_password.getText().toString());
                     dismiss();
                     return true;
@@ -83,9 +94,8 @@ public class ChangePassword extends DialogFragment implements Callback<Response>
 
         openKeyboard(et_old_password);
 
-        // Validation runs only when the new password text changes; editing the old password alone
-        // does not re-evaluate the button.
-        et_new_password.addTextChangedListener(new TextWatcher() {
+        // Validation runs when either password text changes.
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -100,7 +110,9 @@ public class ChangePassword extends DialogFragment implements Callback<Response>
             public void afterTextChanged(Editable s) {
                 checkIfAndIsValid(et_old_password.getText().toString(), et_new_password.getText().toString());
             }
-        });
+        };
+        et_new_password.addTextChangedListener(watcher);
+        et_old_password.addTextChangedListener(watcher);
 
         builder.setView(v)
                 .setPositiveButton(R.string.change_password, new DialogInterface.OnClickListener() {
@@ -121,7 +133,7 @@ public class ChangePassword extends DialogFragment implements Callback<Response>
     /**
      * The AlertDialog's buttons exist only once the dialog is shown, which super.onStart() does.
      * Reading the button must therefore come after that call, and here rather than in
-     * onCreateDialog.
+     * onCreateDialog. The button then follows the texts, which a rebuilt dialog has restored.
      */
     @Override
     public void onStart() {
@@ -129,7 +141,8 @@ public class ChangePassword extends DialogFragment implements Callback<Response>
         AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
             btn_change = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
-            btn_change.setEnabled(false);
+            checkIfAndIsValid(((EditText) d.findViewById(R.id.dialog_change_pwd_et_old)).getText().toString(),
+                    ((EditText) d.findViewById(R.id.dialog_change_pwd_et_new)).getText().toString());
         }
     }
 
@@ -145,10 +158,12 @@ public class ChangePassword extends DialogFragment implements Callback<Response>
     }
 
     /**
-     * btn_change is assigned in onStart, so this relies on onStart having run before the first
-     * text change.
+     * btn_change is assigned in onStart; texts restored before it (the phone turned) are checked
+     * there.
      */
     private void checkIfAndIsValid(String oldPassword, String newPassword) {
+        if (btn_change == null)
+            return;
         if (oldPassword.isEmpty() || newPassword.isEmpty()) {
             btn_change.setEnabled(false);
         } else if (!newPassword.matches(REG_EX)) {
@@ -178,7 +193,8 @@ public class ChangePassword extends DialogFragment implements Callback<Response>
 
 
     /**
-     * Only status 200 is logged; any other status reaching this callback produces no log.
+     * Only status 200 is logged; any other status reaching this callback produces no log. A
+     * failure, such as a wrong old password, is shown.
      */
     @Override
     public void success(Response response, Response response2) {
@@ -190,6 +206,7 @@ public class ChangePassword extends DialogFragment implements Callback<Response>
     @Override
     public void failure(RetrofitError error) {
         Timber.i("Change password failed %s", error.getLocalizedMessage());
+        Toast.makeText(context, R.string.error_change_password, Toast.LENGTH_LONG).show();
 
     }
 }

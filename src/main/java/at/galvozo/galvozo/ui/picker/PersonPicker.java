@@ -28,10 +28,10 @@ public class PersonPicker extends DialogFragment {
         f.names = names.toArray(new CharSequence[names.size()]);
 
 
-        // A non-empty list is kept as the same object and edited in place; null or empty starts a
-        // fresh list.
+        // A non-empty list is copied, so the caller's list stays as it is until Adopt; null or
+        // empty starts a fresh list.
         if (selectedPersons != null && selectedPersons.size() > 0) {
-            f.selectedPersons = selectedPersons;
+            f.selectedPersons = new ArrayList<>(selectedPersons);
         } else {
             f.selectedPersons = new ArrayList<>();
         }
