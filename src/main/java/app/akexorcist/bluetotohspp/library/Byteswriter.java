@@ -36,13 +36,12 @@ public class Byteswriter {
         // each call writes a new file.
         File file = new File(getStorageDir(), String.format(FileName, System.currentTimeMillis()));
         Log.d(LOG_TAG, String.format("file size before %s", file.length()));
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        // The stream is closed also when a write fails.
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             for (BytesPackage bytespackage : bytesPackages) {
                 // Every line is plain ASCII, so ISO-8859-1 gives one byte per character.
                 outputStream.write(bytespackage.toString(inittimestamp).getBytes("ISO-8859-1"));
             }
-            outputStream.close();
         } catch (Exception e) {
             Log.e(LOG_TAG, "write failed");
             e.printStackTrace();

@@ -91,9 +91,9 @@ public class ProtokollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.protokollEntries = new ArrayList<>(protokollEntries);
         notifyDataSetChanged();
 
-        // With one or zero entries another blank entry is always appended, so a single-entry list
-        // ends up with two rows.
-        if(protokollEntries.size() > 1)
+        // An empty list gets one blank entry; otherwise a blank entry is appended only where
+        // checkIfLast finds the last entry filled and ending before maxTime.
+        if(protokollEntries.size() > 0)
             checkIfLast(protokollEntries.size() - 1);
         else
             addNewEntry(0);

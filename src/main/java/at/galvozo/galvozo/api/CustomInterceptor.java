@@ -46,6 +46,8 @@ public class CustomInterceptor implements Interceptor {
                         .removeHeader("Authorization")
                         .addHeader("Authorization", "Bearer " + accessToken.getAccessToken())
                         .build();
+                // The 401 answer is done with; closing it frees its connection for the retry.
+                response.body().close();
                 response = chain.proceed(newRequest);
             }
         }else {

@@ -111,6 +111,7 @@ public class ProtokollEntryDataSource {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            statement.close();
         }
     }
 

@@ -125,6 +125,7 @@ public class QuestionnaireDataSource {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            statement.close();
         }
     }
 

@@ -8,6 +8,7 @@ import at.galvozo.galvozo.R;
 import at.galvozo.galvozo.util.DateUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -97,8 +98,9 @@ public class ExaminationIndex implements Parcelable {
     }
 
     private static boolean checkDate(long from, long to, ExaminationIndex e) {
-        // Both bounds are inclusive.
-        return e.date_ts >= from && e.date_ts <= to;
+        // Both days are inclusive: to is the midnight that starts the last day, which counts up to
+        // the next midnight.
+        return e.date_ts >= from && e.date_ts < DateUtil.getDateTSWithOffset(Calendar.DAY_OF_MONTH, 1, to);
     }
 
     private static boolean checkPerson(List<String> names , ExaminationIndex e) {

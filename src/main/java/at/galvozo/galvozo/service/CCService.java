@@ -54,8 +54,8 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
      */
     private static final int KEEP_ALIVE_INTERVAL = 4 * 60 * (1000);
     /**
-     * Counts firmware requests. When a 3 s check finds no answer and the count has reached 4, the
-     * link is stopped and the count reset.
+     * Counts firmware requests since the last firmware answer. When a 3 s check finds no answer and
+     * the count has reached 4, the link is stopped and the count reset.
      */
     public int initRequestCount = 0;
 
@@ -136,6 +136,11 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
 
 
         Timber.i("onStartCommand %s", devicename);
+        // A start command to the running service replaces its link and its receiver.
+        if (bluetoothUtil != null) {
+            bluetoothUtil.stopService();
+            localBroadcastManager.unregisterReceiver(mRequestReceiver);
+        }
         bluetoothUtil = new BluetoothUtil(this, devicename, this, bt_CCEVENTS);
         checkBluetooth();
         bluetoothUtil.startService();
@@ -160,6 +165,10 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
         super.onDestroy();
         Timber.i("onDestroy");
         localBroadcastManager.unregisterReceiver(mRequestReceiver);
+        // Whatever ends the service, the keep-alive, the discovery and the link end with it.
+        mHandel.removeCallbacks(keepAliveTask);
+        removeIntentFilter();
+        bluetoothUtil.stopService();
         bt_CCEVENTS.sendServiceClose();
     }
 
@@ -203,8 +212,9 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
         Timber.i("Got Package with %s", cc_package.getClass());
 
         if (cc_package.getClass().equals(FirmewarePackage.class)) {
-            // Stops the 3 s firmware retry from sending again.
+            // Stops the 3 s firmware retry from sending again, and an answer starts the count anew.
             gotfirstanswer = true;
+            initRequestCount = 0;
             FirmewarePackage firmewarePackage = (FirmewarePackage) cc_package;
             Timber.i("Version %s, HWtype %s", firmewarePackage.getFirmwareVersion(), firmewarePackage.getHardwareType());
         } else if (cc_package.getClass().equals(HeartRatePackage.class)) {
@@ -395,7 +405,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
 
     private void removeIntentFilter() {
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
-        // Ignoring it lets this run after a match, at discovery end and from stopService.
+        // Ignoring it lets this run after a match, at discovery end, from stopService and onDestroy.
         try {
             unregisterReceiver(mDiscoverReceiver);
         } catch (IllegalArgumentException exc) {
@@ -616,6 +626,8 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
     public void setKeepAlive(boolean keepAlive) {
         this.keepAlive = keepAlive;
         if (keepAlive) {
+            // One keep-alive chain at a time: a pending one is replaced.
+            mHandel.removeCallbacks(keepAliveTask);
             mHandel.post(keepAliveTask);
         }
     }
@@ -645,7 +657,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
     /**
      * Runs only after start exam was requested, and is called again by each answer. For example,
      * with the name confirmed but no time yet it sets the time. Once the time is also confirmed it
-     * sets record mode. When record mode is confirmed it reports ready.
+     * sets record mode. When record mode is confirmed it reports ready and ends the chain.
      */
     public void checkIfExamReady(){
         if(startExam){
@@ -653,6 +665,8 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
 
             if(currentMode == MODE_RECORD && gotSystemtime && gotPatientName){
 
+                // The chain is done; later mode, name or time answers no longer run it.
+                startExam = false;
                 bt_CCEVENTS.sendExamReady(true);
 
             } else if (gotSystemtime && gotPatientName) {

@@ -50,6 +50,9 @@ public class NotificationUpdateHelper {
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         manager.cancel(pending);
+        // The PendingIntent goes too, so isAlarmRunning finds none and the next start schedules
+        // the alarm again.
+        pending.cancel();
     }
 
     /**

@@ -54,7 +54,7 @@ public class ECGChart extends View{
 	private int currentPoint;
 
 	public ECGChart(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ECGChart(Context context, AttributeSet attrs) {
@@ -97,6 +97,8 @@ public class ECGChart extends View{
 		pointValueSize = xNew / XSTEP + 1;
 		pointValues = new int[pointValueSize];
 		pts = new float[pointValueSize * 4];
+		// The new buffer is written from its left edge.
+		currentPoint = 0;
 
 		baseline = view_height / 2;	
 		// A full-scale sample moves the trace highline pixels from baseline.

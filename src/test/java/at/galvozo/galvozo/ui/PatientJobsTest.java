@@ -158,6 +158,12 @@ public class PatientJobsTest extends PatientJobTestBase {
         waitForVisible(main.findViewById(R.id.exam_detail_btn_start));
         assertEquals("Untersuchung von PAT-7", main.getSupportActionBar().getTitle().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // started again: the notification updates and the reminder are set again
+        main.findViewById(R.id.exam_detail_btn_start).performClick();
+        next(main, ExaminationActivity.class);
+        assertEquals(5 * 60000L, alarmFor(NotificationUpdateService.class).getIntervalMs());
+        assertEquals(bbsStart, alarmFor(QuestionnaireNotificationService.class).getTriggerAtMs());
     }
 
     @Test

@@ -32,6 +32,11 @@ public class ProtocolJobsTest extends RecorderJobTestBase {
         String eat = exam.getString(R.string.act_eat_drink);
         String meeting = exam.getString(R.string.act_meeting);
         assertEquals(1, protocol(exam, false).size());
+        // the end of the open row set and undone: still the one open row
+        setEnd(exam, 0, start + 10 * MINUTE);
+        find(exam.findViewById(android.R.id.content), Button.class, "ja").performClick();
+        tick();
+        assertEquals(1, protocol(exam, false).size());
 
         pickActivity(exam, 0, pc);
         setEnd(exam, 0, start + 30 * MINUTE);

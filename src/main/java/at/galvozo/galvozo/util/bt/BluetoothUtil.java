@@ -199,7 +199,7 @@ public class BluetoothUtil implements BluetoothSPP.AutoConnectionListener, Bluet
      * Connect to device.
      */
     public void startConnect(Intent data) {
-        Timber.i("startService " + bt.isServiceAvailable());
+        Timber.i("startService " + (bt != null && bt.isServiceAvailable()));
         autoConnecttries = 0;
         Timber.i("connect to %s", device);
         if (bt != null) {

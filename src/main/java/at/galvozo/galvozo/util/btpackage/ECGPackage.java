@@ -38,8 +38,8 @@ public class ECGPackage extends BasicBluetoothPackage {
         packageIndex = BT_Convert_Util.getInt(bytes[3], bytes[4], bytes[5], bytes[6]);
         downSampleRate = BT_Convert_Util.getShort(bytes[7], bytes[8]);
         bytesPerPackage = new short[(bytes.length - 9) / 2];
-        for (int j = 1; j < bytesPerPackage.length; j++) {
-            bytesPerPackage[j] = BT_Convert_Util.getShort(bytes[j + 9], bytes[j + 10]);
+        for (int j = 0; j < bytesPerPackage.length; j++) {
+            bytesPerPackage[j] = BT_Convert_Util.getShort(bytes[j + 9 + j], bytes[j + 10 + j]);
         }
     }
 }

@@ -61,9 +61,10 @@ public class FirmewarePackage extends BasicBluetoothPackage {
             }
             counter++;
         }
-        byte[] stBytes = new byte[counter];
+        // counter ends at the index of the terminator, so the ID is counter - 5 bytes long
+        byte[] stBytes = new byte[counter - 5];
 
-        for (int i = 0; i < counter; i++) {
+        for (int i = 0; i < counter - 5; i++) {
             stBytes[i] = data[i + 5];
         }
 

@@ -46,10 +46,14 @@ public class QuestionnaireStartHelper {
         PendingIntent pending = PendingIntent.getService(context, REQUESTCODE, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         manager.cancel(pending);
+        // The PendingIntent goes too, so isAlarmRunning finds none and the next start schedules
+        // the alarm again.
+        pending.cancel();
     }
 
     private static boolean isAlarmRunning(Context context) {
-        return (PendingIntent.getBroadcast(context, REQUESTCODE,
+        // Looks for the service PendingIntent that setQuestionnaireStart schedules.
+        return (PendingIntent.getService(context, REQUESTCODE,
                 new Intent(context, QuestionnaireNotificationService.class),
                 PendingIntent.FLAG_NO_CREATE) != null);
     }
