@@ -1,6 +1,7 @@
 package at.galvozo.galvozo.ui;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
@@ -20,6 +21,7 @@ import org.junit.Test;
 
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -138,6 +140,28 @@ public class OverviewUploadJobsTest extends RecorderJobTestBase {
         assertEquals(-1, new UserAccountManager(app).isLogin());
         assertFalse(new ExamManager(app).hasExam());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void lateKeepAliveAnswersAreAskedForAgainAndTheLinkStays() throws Exception {
+        ExaminationOverviewActivity overview = stopExamination(runningExamination(SHORT, false));
+        checkRecords(overview);
+        downloaded(overview);
+        // twice the phone sleeps past its next keep-alive and the three seconds it waits for the
+        // answer, which comes a moment later
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(244));
+            runFor(300);
+        }
+
+        overview.findViewById(R.id.exam_overview_btn_save_upload).performClick();
+        next(overview, UploadActivtiy.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recorder.getRecords().isEmpty();
+            }
+        });
     }
 
     @Test

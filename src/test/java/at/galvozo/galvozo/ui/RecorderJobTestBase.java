@@ -130,6 +130,12 @@ public abstract class RecorderJobTestBase extends ApiJobTestBase {
         }
     }
 
+    /** The system ends the running CCService, as it does to free memory. */
+    protected void endService() {
+        service.destroy();
+        service = null;
+    }
+
     /** The running CCService, null if none runs. */
     protected CCService ccService() {
         return service == null ? null : service.get();

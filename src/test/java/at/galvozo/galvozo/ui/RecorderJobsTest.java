@@ -2,6 +2,8 @@ package at.galvozo.galvozo.ui;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import at.galvozo.galvozo.R;
@@ -70,6 +72,18 @@ public class RecorderJobsTest extends RecorderJobTestBase {
     }
 
     @Test
+    public void linkEndsWithTheServiceWhenTheSystemEndsIt() throws Exception {
+        recorder.start();
+        connect(startExamination(seedExamination(3600, false)));
+
+        endService();
+        runFor(300);
+        ecgFrames.clear();
+        runFor(500);
+        assertTrue(ecgFrames.isEmpty());
+    }
+
+    @Test
     public void unknownRecorderNameShowsFailureAndRetryLooksAgain() throws Exception {
         recorder.start();
         QRScanActivity qr = startExamination(seedExamination(3600, false));
@@ -113,6 +127,16 @@ public class RecorderJobsTest extends RecorderJobTestBase {
             samples += frame.bytesPerPackage / 2;
         int now = ReflectionHelpers.getField(chart, "currentPoint");
         assertEquals((drawn + samples) % points, now);
+        // the chart narrower than the point it writes at, as in a split screen
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.<Integer>getField(chart, "currentPoint") > points / 2;
+            }
+        });
+        chart.layout(0, 0, chart.getWidth() / 3, chart.getHeight());
+        runFor(300);
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
 
         assertEquals("75", text(mount.pager, R.id.ecg_tv_bpm));
     }
