@@ -254,6 +254,17 @@ public abstract class ApiJobTestBase {
         return controller.get();
     }
 
+    /** The patient leaves the app and opens it again: the screen stops, then starts and resumes. */
+    protected void leaveAndReturn(Activity activity) throws Exception {
+        ActivityController<? extends Activity> controller = controllers.get(activity);
+        controller.pause().stop();
+        tick();
+        controller.restart();
+        runServices();
+        controller.resume();
+        tick();
+    }
+
     /** Back on a screen that finishes on it: it pauses, stops and goes. */
     protected void pressBack(Activity activity) throws Exception {
         activity.onBackPressed();

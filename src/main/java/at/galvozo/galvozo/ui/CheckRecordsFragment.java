@@ -43,7 +43,8 @@ public class CheckRecordsFragment extends Fragment implements BluetoothActivity.
 
     /**
      * The listener is kept in a field, not in the arguments bundle, so a fragment the system
-     * re-creates through the no-argument constructor has a null listener.
+     * re-creates through the no-argument constructor takes the host activity, which is the
+     * listener.
      */
     public static CheckRecordsFragment getInstance(ConnectCCFragment.OnNextPageListener onNextPageListener) {
         CheckRecordsFragment checkRecordsFragment = new CheckRecordsFragment();
@@ -55,6 +56,8 @@ public class CheckRecordsFragment extends Fragment implements BluetoothActivity.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         examManager = new ExamManager(getActivity().getBaseContext());
+        if (onNextPageListener == null)
+            onNextPageListener = (ConnectCCFragment.OnNextPageListener) getActivity();
     }
 
     @Override

@@ -30,17 +30,21 @@ public class ConnectCCFragment extends Fragment implements BluetoothActivity.OnC
     @InjectView(R.id.connect_tv_status) TextView tv_status;
     @InjectView(R.id.connect_tv_info) TextView tv_info;
 
+    private static final String KEY_ECG = "at.galvozo.galvozo.ui.ConnectCCFragment.KEY_ECG";
     OnNextPageListener onNextPageListener;
     boolean enableECG = false;
 
     /**
-     * As with the other page, the listener and flag live only in fields and are not restored on
-     * re-creation.
+     * The flag is also kept in the arguments, and a page the system re-creates takes the host
+     * activity, which is the listener, as the other pages do.
      */
     public static ConnectCCFragment getInstance(OnNextPageListener onNextPageListener, boolean enableECG) {
         ConnectCCFragment connectCCFragment = new ConnectCCFragment();
         connectCCFragment.onNextPageListener = onNextPageListener;
         connectCCFragment.enableECG = enableECG;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean(KEY_ECG, enableECG);
+        connectCCFragment.setArguments(arguments);
         return connectCCFragment;
     }
 
@@ -49,6 +53,9 @@ public class ConnectCCFragment extends Fragment implements BluetoothActivity.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_connect_cc, container, false);
         ButterKnife.inject(this, v);
+        enableECG = getArguments().getBoolean(KEY_ECG);
+        if (onNextPageListener == null)
+            onNextPageListener = (OnNextPageListener) getActivity();
         setUpViews();
         return v;
     }
@@ -155,6 +162,8 @@ public class ConnectCCFragment extends Fragment implements BluetoothActivity.OnC
 
     @OnClick(R.id.connect_cc_btn_retry)
     public void retryconnection(View view){
+        // Listens from here on, also when the page started while still connected.
+        ((BluetoothActivity) getActivity()).setOnConnectionListern(this);
         ((BluetoothActivity) getActivity()).reconnect();
         startConnection();
     }

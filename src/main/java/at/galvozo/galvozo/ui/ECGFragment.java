@@ -78,7 +78,8 @@ public class ECGFragment extends Fragment implements HeartRateUtil.HeartRateList
 
     /**
      * This can be called before onCreateView, so ecg_chart may still be null; the null checks
-     * cover that case. A hidden page stops chart updates, and a visible page either reconnects or
+     * cover that case. It can even come before the page is attached; then onResume checks the
+     * connection. A hidden page stops chart updates, and a visible page either reconnects or
      * hands its chart back to the activity.
      */
     @Override
@@ -86,7 +87,7 @@ public class ECGFragment extends Fragment implements HeartRateUtil.HeartRateList
         super.setUserVisibleHint(isVisibleToUser);
         Timber.i("setUserVisibleHint %s", isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             if (!((BluetoothActivity) getActivity()).isConnected())
                 startConnection();
             else if (ecg_chart != null) {
@@ -105,12 +106,12 @@ public class ECGFragment extends Fragment implements HeartRateUtil.HeartRateList
         super.onResume();
         ((BluetoothActivity) getActivity()).setOnConnectionListern(this);
         // The connection check runs 500 ms after resume, not at resume time, and only if the page
-        // was already visible.
+        // was already visible and is still attached then.
         if (isVisibleToUser)
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!((BluetoothActivity) getActivity()).isConnected())
+                    if (getActivity() != null && !((BluetoothActivity) getActivity()).isConnected())
                         startConnection();
                 }
             }, 500);

@@ -33,7 +33,7 @@ import timber.log.Timber;
 /**
  * used to show detailed information about the progress of an examination
  */
-public class ExaminationActivity extends BluetoothActivity implements StopExamDialog.OnExamStoppedListsner, BluetoothActivity.OnModeChangedListener, BluetoothActivity.OnServiceClosedListener {
+public class ExaminationActivity extends BluetoothActivity implements StopExamDialog.OnExamStoppedListsner, BluetoothActivity.OnModeChangedListener, BluetoothActivity.OnServiceClosedListener, TurnOffCCDialog.OnTurnOffListener {
 
     ExaminationViewPagerAdapter examinationViewPagerAdapter;
     ExamManager examManager;
@@ -184,16 +184,7 @@ public class ExaminationActivity extends BluetoothActivity implements StopExamDi
 
             // With CC the activity stays open until the user confirms in the dialog. Closing then
             // happens in serviceClosed.
-            TurnOffCCDialog.newInstance(new TurnOffCCDialog.OnTurnOffListener() {
-                @Override
-                public void turnOFF() {
-                    Timber.i("turnOFF");
-                    // The listener is set before stopBT so that the close callback reaches this
-                    // activity.
-                    setOnServiceClosedListener(ExaminationActivity.this);
-                    stopBT();
-                }
-            }).show(getSupportFragmentManager(), "TurnOffCCDialog");
+            TurnOffCCDialog.newInstance(this).show(getSupportFragmentManager(), "TurnOffCCDialog");
         } else {
             finish();
 
@@ -202,6 +193,15 @@ public class ExaminationActivity extends BluetoothActivity implements StopExamDi
             startActivity(intent);
         }
 
+    }
+
+    @Override
+    public void turnOFF() {
+        Timber.i("turnOFF");
+        // The listener is set before stopBT so that the close callback reaches this
+        // activity.
+        setOnServiceClosedListener(ExaminationActivity.this);
+        stopBT();
     }
 
     /**

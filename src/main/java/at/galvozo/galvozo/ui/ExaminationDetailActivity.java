@@ -124,9 +124,10 @@ public class ExaminationDetailActivity extends BasicActivity implements retrofit
 
     @Override
     public void failure(RetrofitError error) {
-        // A failure is only logged. The fragment gets no examination and the title stays the index
-        // name.
+        // The fragment gets no examination and the title stays the index name; a missing network
+        // is shown, and a 401 leads to the login.
         Timber.i("Got Examination failed %s", error.getLocalizedMessage());
+        RESTAPI.checkIfNetworkError(error, this);
 
 
     }

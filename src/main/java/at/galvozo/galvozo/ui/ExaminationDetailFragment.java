@@ -55,9 +55,10 @@ public class ExaminationDetailFragment extends Fragment implements Callback<List
      * to QRScanActivity.
      */
     public static final String KEY_EXAM = "at.galvozo.galvozo.ui.ExaminationDetailFragment.KEY_EXAM";
+    private static final String KEY_EXPERT = "at.galvozo.galvozo.ui.ExaminationDetailFragment.KEY_EXPERT";
     /**
-     * Not written to the saved state, so an instance recreated through the no-arg constructor gets
-     * this default of true, however it was first built.
+     * Written to the saved state, so an instance recreated through the no-arg constructor keeps
+     * the mode it was first built with.
      */
     boolean isExpert = true;
     Examination examination;
@@ -125,6 +126,7 @@ public class ExaminationDetailFragment extends Fragment implements Callback<List
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable(KEY_EXAM, examination);
+        outState.putBoolean(KEY_EXPERT, isExpert);
         super.onSaveInstanceState(outState);
     }
 
@@ -132,9 +134,10 @@ public class ExaminationDetailFragment extends Fragment implements Callback<List
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
-            // This runs after onCreateView, so the restored examination is not drawn by
-            // onCreateView's own setUpViews call.
-            examination = (Examination) savedInstanceState.getSerializable(KEY_EXAM);
+            // This runs after onCreateView, so the restored examination is drawn here, as
+            // setExamination does.
+            isExpert = savedInstanceState.getBoolean(KEY_EXPERT);
+            setExamination((Examination) savedInstanceState.getSerializable(KEY_EXAM));
         }
     }
 

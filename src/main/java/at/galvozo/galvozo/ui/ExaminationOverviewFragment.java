@@ -202,10 +202,13 @@ public class ExaminationOverviewFragment extends Fragment implements BluetoothAc
             checkQuestions();
         }
         // With CC, save and upload stay hidden until the fif file is complete. The fragment
-        // registers itself to receive packages.
+        // registers itself to receive packages. A page made visible before its views were
+        // injected gets that visibility handled now.
         if(examManager.examination.hasCC()){
             examinationOverviewActivity.setOnFiFStatusListener(this);
             showButtons(false);
+            if (getUserVisibleHint())
+                setUserVisibleHint(true);
 
 
         }else{
@@ -229,7 +232,7 @@ public class ExaminationOverviewFragment extends Fragment implements BluetoothAc
         super.setUserVisibleHint(isVisibleToUser);
         Timber.i("setUserVisibleHint %s", isVisibleToUser);
         // btn_save is null until the views are injected, and again after reset. In that case
-        // nothing changes here, and setUpDate sets the first visibility.
+        // nothing changes here, and setUpDate sets the first visibility and repeats this.
         if(isVisibleToUser&& btn_save!=null){
             if(examManager!=null && examManager.examination!=null && examManager.examination.hasCC()){
                 // The file is requested only with a connection and a selected record. Otherwise

@@ -18,8 +18,8 @@ public class SwitchOnCCFragment extends Fragment {
 
 
     /**
-     * Set only by getInstance. A fragment made any other way has no listener, and its button does
-     * nothing.
+     * Set by getInstance. A fragment the system re-creates takes the host activity, which is the
+     * listener.
      */
     ConnectCCFragment.OnNextPageListener onNextPageListener;
 
@@ -33,6 +33,8 @@ public class SwitchOnCCFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_switch_on_cc, container, false);
         ButterKnife.inject(this, view);
+        if (onNextPageListener == null)
+            onNextPageListener = (ConnectCCFragment.OnNextPageListener) getActivity();
         return view;
     }
 

@@ -96,14 +96,14 @@ import timber.log.Timber;
         questionnaireDataSource = QuestionnaireDataSource.getInstance(getBaseContext());
         examManager = new ExamManager(getBaseContext());
         setUpViews();
+        // Runs once per screen, so returning to it starts no other upload; retry starts one.
+        uploadData();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         Timber.i("Is connected %s",isConnected());
-        // Runs on every onStart, so returning to this screen starts another upload.
-        uploadData();
     }
 
     private void setUpViews()
@@ -236,6 +236,7 @@ import timber.log.Timber;
               }
           } catch (SQLException e) {
               e.printStackTrace();
+              uploadFailed();
           }
       }
   };

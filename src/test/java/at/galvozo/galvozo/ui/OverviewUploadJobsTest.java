@@ -57,6 +57,17 @@ public class OverviewUploadJobsTest extends RecorderJobTestBase {
     }
 
     @Test
+    public void overviewTurnedBeforeTheRecorderIsOnStillGoesThroughAllItsPages() throws Exception {
+        ExaminationOverviewActivity overview = rotate(stopExamination(runningExamination(SHORT, false)));
+
+        checkRecords(overview);
+        assertEquals(3, overview.pager.getCurrentItem());
+        assertEquals(PATIENT, overview.selectedRecord.getPatientName());
+        downloaded(overview);
+        assertEquals("100%", text(overview.pager, R.id.exam_overview_tv_fif_file_download_status));
+    }
+
+    @Test
     public void recordThatDoesNotFitIsPickedByHandAndTheProtocolIsCorrected() throws Exception {
         ExaminationOverviewActivity overview = stopExamination(runningExamination(2 * 3600, false));
         long start = new ExamManager(app).starttime;

@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +211,23 @@ public class PatientJobsTest extends PatientJobTestBase {
         assertFalse(new ExamManager(app).hasExam());
         next(upload, LoginActivity.class);
         assertTrue(upload.isFinishing());
+    }
+
+    @Test
+    public void leavingTheUploadScreenAndComingBackUploadsNoMore() throws Exception {
+        ExaminationActivity exam = startExamination(seedExamination());
+        clickMenu(exam, R.id.menu_exam_cancel);
+        latestDialog().findViewById(R.id.dialog_exam_cancel).performClick();
+        idle();
+        ExaminationOverviewActivity overview = next(exam, ExaminationOverviewActivity.class);
+        overview.findViewById(R.id.exam_overview_btn_save_upload).performClick();
+        UploadActivtiy upload = next(overview, UploadActivtiy.class);
+        waitForVisible(upload.findViewById(R.id.upload_tv_successfull));
+        String uploaded = server.getExamination(eId).payload;
+
+        leaveAndReturn(upload);
+        runFor(500);
+        assertSame(uploaded, server.getExamination(eId).payload);
     }
 
     private static String content(Notification notification) {

@@ -1,5 +1,6 @@
 package at.galvozo.galvozo.ui;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -9,6 +10,7 @@ import at.galvozo.galvozo.service.CCService;
 import at.galvozo.galvozo.util.ExamManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -93,5 +95,29 @@ public class ProtocolJobsTest extends RecorderJobTestBase {
         protocol.open();
         assertTrue(protocol.getAllProtokollEntry().isEmpty());
         protocol.close();
+    }
+
+    @Test
+    public void turnedWithAPickerOrTheStopDialogsOpenTheExamGoesOn() throws Exception {
+        ExaminationActivity exam = runningExamination(2 * 3600, false);
+        String pc = exam.getString(R.string.act_pc_work);
+        // the picker, turned, has lost its row: it closes and the row is tapped again
+        click(rows((RecyclerView) exam.findViewById(R.id.protokoll_rv)).get(0).findViewById(R.id.adapter_protokoll_et_activity));
+        latestDialog();
+        exam = rotate(exam);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pickActivity(exam, 0, pc);
+        assertTrue(protocol(exam, false).get(0).endsWith(" " + pc));
+
+        clickMenu(exam, R.id.menu_exam_cancel);
+        latestDialog();
+        exam = rotate(exam);
+        click(latestDialog().findViewById(R.id.dialog_exam_cancel));
+        exam = rotate(exam);
+        recorder.stop();
+        runFor(300);
+        latestDialog().findViewById(R.id.dialog_turn_off_btn_continoue).performClick();
+        next(exam, ExaminationOverviewActivity.class);
+        assertTrue(new ExamManager(app).isCanceled());
     }
 }

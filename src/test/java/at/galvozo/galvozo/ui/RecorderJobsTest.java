@@ -3,6 +3,7 @@ package at.galvozo.galvozo.ui;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import at.galvozo.galvozo.R;
 import at.galvozo.galvozo.host.CCRecorder;
@@ -168,6 +169,46 @@ public class RecorderJobsTest extends RecorderJobTestBase {
         recorder.stop();
         assertEquals(1, recorder.getRecords().size());
         assertEquals("", recorder.getRecords().get(0).getPatientName());
+    }
+
+    @Test
+    public void ecgTabOfTheRunningExamWithQuestionnairesShowsTheLiveEcg() throws Exception {
+        final ExaminationActivity exam = runningExamination(3600, true);
+        String ecg = exam.getResources().getStringArray(R.array.tabs_examination_all)[2];
+
+        find(exam.tabs, TextView.class, ecg).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return exam.isConnected() && !ecgFrames.isEmpty();
+            }
+        });
+        assertEquals(2, exam.pager.getCurrentItem());
+    }
+
+    @Test
+    public void recorderAlreadyRecordingAsksAgainOnTheTurnedScreen() throws Exception {
+        recorder.start();
+        leaveRecording();
+        final MountCCActivity mount = showEcg(connect(startExamination(seedExamination(3600, false))));
+        mount.findViewById(R.id.ecg_btn_start_examination).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mount.getSupportFragmentManager().findFragmentByTag("WrongCCModeDialog") != null;
+            }
+        });
+
+        // the patient leaves the app, comes back and at once turns the phone
+        leaveAndReturn(mount);
+        MountCCActivity turned = rotate(mount);
+        runFor(600);
+        android.app.Dialog dialog = latestDialog();
+        dialog.findViewById(R.id.dialog_wrong_cc_continoue).performClick();
+        tick();
+        dialog.findViewById(R.id.dialog_wrong_cc_continoue).performClick();
+        next(turned, ExaminationActivity.class);
+        assertEquals(eId, new ExamManager(app).examination.e_id);
     }
 
     /** An earlier session, from another phone, left the recorder recording. */

@@ -28,13 +28,21 @@ public class ActivityPicker extends DialogFragment implements ActivityPickerAdap
     ProtocolActivity protocolActivity;
 
     /**
-     * The list and listener are kept in plain fields, not in the arguments bundle.
+     * The list and listener are kept in plain fields, not in the arguments bundle. A picker the
+     * system re-creates has lost the row it was opened for and closes; the row is tapped again.
      */
     public static ActivityPicker newInstance(List<ProtocolActivity> activties, OnActivtySelectedListener onActivtySelectedListener) {
         ActivityPicker f = new ActivityPicker();
         f.onActivtySelectedListener = onActivtySelectedListener;
         f.activties = activties;
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (onActivtySelectedListener == null)
+            dismiss();
     }
 
     @Override

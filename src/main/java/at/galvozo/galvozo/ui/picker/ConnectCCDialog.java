@@ -31,6 +31,9 @@ public class ConnectCCDialog extends DialogFragment {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
+        // A dialog the system re-creates has lost its listener; the host activity must be it.
+        if (onDialogCCListener == null)
+            onDialogCCListener = (OnDialogCCListener) getActivity();
         // Back key and outside touches do not close the dialog, so the user must pick one of the
         // two buttons.
         setCancelable(false);

@@ -30,6 +30,9 @@ public class StopExamDialog extends DialogFragment {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_stop_exam, null);
+        // A dialog the system re-creates has lost its listener; the host activity is it.
+        if (onExamStoppedListsner == null)
+            onExamStoppedListsner = (OnExamStoppedListsner) getActivity();
 
         Button btn_cancel = (Button) v.findViewById(R.id.dialog_exam_cancel);
         Button btn_cont = (Button) v.findViewById(R.id.dialog_exam_continoue);

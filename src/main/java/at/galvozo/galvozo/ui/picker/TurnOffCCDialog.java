@@ -30,6 +30,9 @@ public class TurnOffCCDialog extends DialogFragment {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_turn_off_cc, null);
+        // A dialog the system re-creates has lost its listener; the host activity is it.
+        if (onTurnOffListener == null)
+            onTurnOffListener = (OnTurnOffListener) getActivity();
 
         Button btn_cont = (Button) v.findViewById(R.id.dialog_turn_off_btn_continoue);
 

@@ -36,6 +36,9 @@ public class WrongCCModeDialog extends DialogFragment {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_wrong_cc, null);
+        // A dialog the system re-creates has lost its listener; the host activity is it.
+        if (onWrongCCListener == null)
+            onWrongCCListener = (OnWrongCCListener) getActivity();
 
         tv_hint = (TextView) v.findViewById(R.id.dialog_wrong_cc_hint);
         btn_cancel = (Button) v.findViewById(R.id.dialog_wrong_cc_cancel);

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import at.galvozo.galvozo.R;
+import at.galvozo.galvozo.adapter.QuestionnaireViewPagerAdapter;
 import at.galvozo.galvozo.model.questionnaire.BaseQuestion;
 import at.galvozo.galvozo.util.questionnaire.QuestionsUtil;
 
@@ -24,6 +25,7 @@ import butterknife.OnClick;
  */
 public class QuestionFragment extends Fragment {
 
+    private static final String KEY_POSITION = "at.galvozo.galvozo.ui.questionnaire.QuestionFragment.KEY_POSITION";
     BaseQuestion baseQuestion;
     QuestionsUtil.OnAnswerListener onAnswerListener;
     LinearLayout ll;
@@ -51,7 +53,8 @@ public class QuestionFragment extends Fragment {
 
     /**
      * The fields are set directly on the new instance and read later in setUpViews and
-     * onButtonCLick. isLastQuestion decides whether the button finishes or advances.
+     * onButtonCLick. isLastQuestion decides whether the button finishes or advances. A page the
+     * system re-creates takes them from the host's pager by the saved position.
      */
     public static QuestionFragment getInstance(BaseQuestion baseQuestion, QuestionsUtil.OnAnswerListener onAnswerListener, OnNextQuestionListener onNextQuestionListener ,boolean isLastQuestion) {
         QuestionFragment ratingFragment = new QuestionFragment();
@@ -68,11 +71,24 @@ public class QuestionFragment extends Fragment {
         // Injection has to come before setUpViews, which uses the bound views.
         ButterKnife.inject(this, v);
 
-
+        if (baseQuestion == null) {
+            QuestionnaireViewPagerAdapter adapter = ((QuestionnaireActivity) getActivity()).questionnaireViewPagerAdapter;
+            int position = savedInstanceState.getInt(KEY_POSITION);
+            baseQuestion = adapter.getQuestions().get(position);
+            onAnswerListener = adapter;
+            onNextQuestionListener = (OnNextQuestionListener) getActivity();
+            isLastQuestion = position == adapter.getCount() - 1;
+        }
 
         setUpViews();
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putInt(KEY_POSITION, ((QuestionnaireActivity) getActivity()).questionnaireViewPagerAdapter.getQuestions().indexOf(baseQuestion));
+        super.onSaveInstanceState(outState);
     }
 
     private void setUpViews() {

@@ -32,6 +32,7 @@ import butterknife.InjectView;
 import com.gc.materialdesign.views.ProgressBarDeterminate;
 
 import java.sql.SQLException;
+import java.util.List;
 
 import timber.log.Timber;
 
@@ -116,12 +117,24 @@ public class QuestionnaireActivity extends BasicActivity implements ViewPager.On
         pager.setPagingEnabled(true);
         // The adapter builds its question pages from the type of the selected questionnaire.
         questionnaireViewPagerAdapter = new QuestionnaireViewPagerAdapter(getSupportFragmentManager(), examManager.examination.questionnaire_settings.get(q_pos).type, this);
+        // Rebuilt after a turn of the phone, the pager takes over the questions answered so far.
+        @SuppressWarnings("unchecked")
+        List<BaseQuestion> answered = (List<BaseQuestion>) getLastCustomNonConfigurationInstance();
+        if (answered != null) {
+            questionnaireViewPagerAdapter.getQuestions().clear();
+            questionnaireViewPagerAdapter.getQuestions().addAll(answered);
+        }
         pager.setAdapter(questionnaireViewPagerAdapter);
         pager.setOnPageChangeListener(this);
 
         // Called by hand because the listener does not fire for the initial page, so the indicator
         // and progress start at page one.
         onPageSelected(0);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return questionnaireViewPagerAdapter.getQuestions();
     }
 
     @Override
@@ -198,9 +211,9 @@ public class QuestionnaireActivity extends BasicActivity implements ViewPager.On
 
     private void setQuestionnaireFinished() {
         // -1 from the adapter means every question is answered. Only then are the answers stored
-        // and the questionnaire marked done.
+        // and, once stored, the questionnaire marked done.
         if (questionnaireViewPagerAdapter.checkIfAllQuestionsAnswered() != -1) return;
-        saveQuestions();
+        if (!saveQuestions()) return;
         examManager.examination.questionnaire_settings.get(q_pos).done = true;
         // QuestionOverviewFragment parses finishdate with this exact pattern, so both must change
         // together.
@@ -208,7 +221,7 @@ public class QuestionnaireActivity extends BasicActivity implements ViewPager.On
         examManager.updateExam();
     }
 
-    private void saveQuestions() {
+    private boolean saveQuestions() {
         final QuestionnaireDataSource questionnaireDataSource = QuestionnaireDataSource.getInstance(getBaseContext());
         try {
             questionnaireDataSource.open();
@@ -218,10 +231,12 @@ public class QuestionnaireActivity extends BasicActivity implements ViewPager.On
             questionnaireDataSource.saveAllQuestions(questionnaireViewPagerAdapter.getQuestions(), System.currentTimeMillis(),examManager.examination.questionnaire_settings.get(q_pos).type);
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         } finally {
             // close runs even when open or a query throws.
             questionnaireDataSource.close();
         }
+        return true;
     }
 
     private void checkIFfinished() {

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +90,32 @@ public class QuestionnaireJobsTest extends PatientJobTestBase {
         assertNull(shadowOf(bbs).getNextStartedActivity());
         assertNull(stored(124));
         assertFalse(new ExamManager(app).examination.questionnaire_settings.get(0).done);
+    }
+
+    @Test
+    public void turnedMidwayTheQuestionnaireKeepsItsAnswersAndStillStops() throws Exception {
+        String tan = seedExamination();
+        ExaminationActivity exam = startExamination(tan);
+        QuestionnaireActivity bbs = openFromOverview(exam, 0);
+        String[][] answers = bbsAnswers();
+        answer(bbs, Arrays.copyOfRange(answers, 0, 3));
+
+        bbs = rotate(bbs);
+        assertEquals("Frage 4 von 16", text(bbs, R.id.questionnaire_tv_indicator));
+        answer(bbs, Arrays.copyOfRange(answers, 3, 16));
+        QuestionnaireAnswer stored = stored(124);
+        for (int i = 0; i < BBS.length; i++)
+            assertEquals(BBS[i], stored.answers.get("BBS" + (i + 1)));
+
+        // the sleep questionnaire is stopped in its dialog, turned with the phone
+        exam = next(next(bbs, MainPersonActivity.class), ExaminationActivity.class);
+        QuestionnaireActivity sleep = openFromOverview(exam, 1);
+        sleep.onBackPressed();
+        latestDialog();
+        sleep = rotate(sleep);
+        latestDialog().findViewById(R.id.dialog_exam_cancel).performClick();
+        next(sleep, ExaminationActivity.class);
+        assertNull(stored(118));
     }
 
     @Test
