@@ -170,17 +170,7 @@ public class RecorderJobsTest extends RecorderJobTestBase {
 
     @Test
     public void recorderAlreadyRecordingAsksWhetherToGoOn() throws Exception {
-        recorder.start();
-        leaveRecording();
-        final MountCCActivity mount = showEcg(connect(startExamination(seedExamination(3600, false))));
-
-        mount.findViewById(R.id.ecg_btn_start_examination).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mount.getSupportFragmentManager().findFragmentByTag("WrongCCModeDialog") != null;
-            }
-        });
+        MountCCActivity mount = askWhetherToGoOn();
         android.app.Dialog dialog = latestDialog();
         dialog.findViewById(R.id.dialog_wrong_cc_continoue).performClick();
         tick();
@@ -212,16 +202,7 @@ public class RecorderJobsTest extends RecorderJobTestBase {
 
     @Test
     public void recorderAlreadyRecordingAsksAgainOnTheTurnedScreen() throws Exception {
-        recorder.start();
-        leaveRecording();
-        final MountCCActivity mount = showEcg(connect(startExamination(seedExamination(3600, false))));
-        mount.findViewById(R.id.ecg_btn_start_examination).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mount.getSupportFragmentManager().findFragmentByTag("WrongCCModeDialog") != null;
-            }
-        });
+        MountCCActivity mount = askWhetherToGoOn();
 
         // the patient leaves the app, comes back and at once turns the phone
         leaveAndReturn(mount);
@@ -233,6 +214,21 @@ public class RecorderJobsTest extends RecorderJobTestBase {
         dialog.findViewById(R.id.dialog_wrong_cc_continoue).performClick();
         next(turned, ExaminationActivity.class);
         assertEquals(eId, new ExamManager(app).examination.e_id);
+    }
+
+    /** The recorder, left recording, is reached and start is tapped: the app asks whether to go on. */
+    private MountCCActivity askWhetherToGoOn() throws Exception {
+        recorder.start();
+        leaveRecording();
+        final MountCCActivity mount = showEcg(connect(startExamination(seedExamination(3600, false))));
+        mount.findViewById(R.id.ecg_btn_start_examination).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mount.getSupportFragmentManager().findFragmentByTag("WrongCCModeDialog") != null;
+            }
+        });
+        return mount;
     }
 
     /** An earlier session, from another phone, left the recorder recording. */

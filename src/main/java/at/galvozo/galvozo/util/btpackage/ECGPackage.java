@@ -39,7 +39,7 @@ public class ECGPackage extends BasicBluetoothPackage {
         downSampleRate = BT_Convert_Util.getShort(bytes[7], bytes[8]);
         bytesPerPackage = new short[(bytes.length - 9) / 2];
         for (int j = 0; j < bytesPerPackage.length; j++) {
-            bytesPerPackage[j] = BT_Convert_Util.getShort(bytes[j + 9 + j], bytes[j + 10 + j]);
+            bytesPerPackage[j] = BT_Convert_Util.getShort(bytes[2 * j + 9], bytes[2 * j + 10]);
         }
     }
 }
