@@ -178,7 +178,7 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 	@Override
 	public void examinationSelected(ExaminationIndex examinationIndex, int position) {
 		Intent intent = new Intent(getActivity(), ExaminationDetailActivity.class);
-		intent.putExtra(" at.galvozo.galvozo.ui.ExaminationDetailActivity.KEY_EXAMINATION", examinationIndex);
+		intent.putExtra(ExaminationDetailActivity.KEY_EXAMINATION, examinationIndex);
 		startActivity(intent);
 	}
 
@@ -186,7 +186,7 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 	public void filter(View v) {
 		Intent intent = new Intent(getActivity(), FilterExaminationActivity.class);
 		// The same key is used to read the edited filter back in onActivityResult.
-		intent.putExtra("at.galvozo.galvozo.model.FilterExaminationActivity.KEY", filtersetting);
+		intent.putExtra(FilterExaminationActivity.FILTER_KEY, filtersetting);
 		startActivityForResult(intent, FILTER_REQUEST);
 	}
 
@@ -196,7 +196,7 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 		if ((requestCode == FILTER_REQUEST) && (resultCode == Activity.RESULT_OK)) {
 			// With RESULT_OK the returned intent must carry the filter, since data is not checked
 			// for null.
-			filtersetting = (Filtersetting) data.getSerializableExtra("at.galvozo.galvozo.model.FilterExaminationActivity.KEY");
+			filtersetting = (Filtersetting) data.getSerializableExtra(FilterExaminationActivity.FILTER_KEY);
 		}
 	}
 

@@ -121,7 +121,7 @@ public class MainPersonActivity extends BasicActivity implements PersonExamAdapt
                     // non-CC branch starts ExaminationActivity without extras.
                     i = new Intent(this, ExaminationActivity.class);
                     i.putExtra("at.galvozo.galvozo.ui.BluetoothActivity.KEY_DEVICE_NAME", examManager.devicename);
-                    i.putExtra("at.galvozo.galvozo.ui.ExaminationDetailFragment.KEY_EXAM", examManager.examination);
+                    i.putExtra(ExaminationDetailFragment.KEY_EXAM, examManager.examination);
                 } else {
                     //Exam without CC
                     i = new Intent(this, at.galvozo.galvozo.ui.ExaminationActivity.class);

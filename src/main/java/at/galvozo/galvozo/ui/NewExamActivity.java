@@ -74,7 +74,7 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_exam);
 
-        person = (Person) getIntent().getSerializableExtra("at.galvozo.galvozo.ui.PersonActivity.KEY_PERSON");
+        person = (Person) getIntent().getSerializableExtra(PersonActivity.KEY_PERSON);
 
         ButterKnife.inject(this);
         enableTint((ViewGroup) toolbar.getParent());
@@ -255,7 +255,7 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
         // Only status 200 opens the token screen. Any other status is ignored.
         if (response.getStatus() == 200) {
             Intent intent = new Intent(this, ExamCreatedActivity.class);
-            intent.putExtra("at.galvozo.galvozo.ui.ExamCreatedActivity.KEY_TOKEN", examination.tan);
+            intent.putExtra(ExamCreatedActivity.KEY_TOKEN, examination.tan);
             // FORWARD_RESULT passes this activity's result target on, so ExamCreatedActivity
             // answers the original caller.
             intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);

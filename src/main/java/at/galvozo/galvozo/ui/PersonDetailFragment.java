@@ -83,7 +83,7 @@ public class PersonDetailFragment extends SwipeFragment implements Callback<Pers
         // Saved state is used only when getInstance supplied no person, so a person passed in
         // takes precedence.
         if (person == null && savedInstanceState != null) {
-            person = (Person) savedInstanceState.getSerializable("at.galvozo.galvozo.ui.PersonActivity.KEY_PERSON");
+            person = (Person) savedInstanceState.getSerializable(PersonActivity.KEY_PERSON);
         }
         if (onPersonNameChangedListener == null && getActivity() instanceof OnPersonNameChangedListener) {
             onPersonNameChangedListener = (OnPersonNameChangedListener) getActivity();
@@ -96,7 +96,7 @@ public class PersonDetailFragment extends SwipeFragment implements Callback<Pers
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // This key must match the one read back in onCreate.
-        outState.putSerializable("at.galvozo.galvozo.ui.PersonActivity.KEY_PERSON", person);
+        outState.putSerializable(PersonActivity.KEY_PERSON, person);
         super.onSaveInstanceState(outState);
     }
 

@@ -173,7 +173,7 @@ public class PersonExaminationListFragment extends SwipeFragment
     @Override
     public void examinationSelected(ExaminationIndex exam, int position) {
         Intent intent = new Intent(getActivity(), ExaminationDetailActivity.class);
-        intent.putExtra(" at.galvozo.galvozo.ui.ExaminationDetailActivity.KEY_EXAMINATION", exam);
+        intent.putExtra(ExaminationDetailActivity.KEY_EXAMINATION, exam);
         startActivity(intent);
 
     }

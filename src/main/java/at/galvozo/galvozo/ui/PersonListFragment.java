@@ -203,7 +203,7 @@ public class PersonListFragment extends SwipeFragment implements PersonAdapter.O
     @Override
     public void personSelected(Person person, int position) {
         Intent i = new Intent(getActivity(), PersonActivity.class);
-        i.putExtra("at.galvozo.galvozo.ui.PersonActivity.KEY_PERSON", person);
+        i.putExtra(PersonActivity.KEY_PERSON, person);
         startActivity(i);
     }
 

@@ -46,8 +46,8 @@ public class QRScanActivity extends BasicActivity implements ZXingScannerView.Re
         Intent intent = getIntent();
 
         // The examination extra is required; without it the activity finishes.
-        if(intent != null && intent.hasExtra("at.galvozo.galvozo.ui.ExaminationDetailFragment.KEY_EXAM"))
-                examination = (Examination)intent.getSerializableExtra("at.galvozo.galvozo.ui.ExaminationDetailFragment.KEY_EXAM");
+        if(intent != null && intent.hasExtra(ExaminationDetailFragment.KEY_EXAM))
+                examination = (Examination)intent.getSerializableExtra(ExaminationDetailFragment.KEY_EXAM);
         else
             finish();
     }
@@ -119,7 +119,7 @@ public class QRScanActivity extends BasicActivity implements ZXingScannerView.Re
     private void startActivity(String deviceName){
         Intent intent = new Intent(this, MountCCActivity.class);
         intent.putExtra("at.galvozo.galvozo.ui.BluetoothActivity.KEY_DEVICE_NAME", deviceName);
-        intent.putExtra("at.galvozo.galvozo.ui.ExaminationDetailFragment.KEY_EXAM", examination);
+        intent.putExtra(ExaminationDetailFragment.KEY_EXAM, examination);
         startActivity(intent);
     }
 
