@@ -205,7 +205,7 @@ public class ExaminationDetailFragment extends Fragment implements Callback<List
                 tv_tan.setText(examination.tan);
                 // Only status 5 relabels the start button to download results; startExam then
                 // fetches the download list instead of starting anything.
-                if (examination.status == 5) {
+                if (examination.status == Examination.STATUS_DONE) {
                     btn_start.setVisibility(View.VISIBLE);
                     btn_start.setText(getActivity().getString(R.string.download_results));
                 } else if (examination != null) {
@@ -233,7 +233,7 @@ public class ExaminationDetailFragment extends Fragment implements Callback<List
             int i = 1;
             RelativeLayout rl;
             for (Questionnaire q : examination.questionnaire_settings) {
-                if (q.type == 124 || q.type == 118) {
+                if (q.type == Questionnaire.Q_BBS || q.type == Questionnaire.Q_SLEEP) {
                     rl = (RelativeLayout) inflater.inflate(R.layout.inc_questionnaire_line_filled, null);
                     tvs_questionnaire_type[i - 1] = (TextView) rl.findViewById(R.id.exam_detail_tv_questionaire_name);
                     tvs_questionnaire_type[i - 1].setText(q.getName(getActivity().getBaseContext()));

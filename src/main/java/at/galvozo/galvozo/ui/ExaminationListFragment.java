@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import at.galvozo.galvozo.R;
+import at.galvozo.galvozo.adapter.EmptyListAdapter;
 import at.galvozo.galvozo.adapter.ExamAdapter;
 import at.galvozo.galvozo.api.RESTAPI;
 import at.galvozo.galvozo.api.enpoint.ExpertEndpoint;
@@ -29,6 +30,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -169,10 +171,10 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 
 	private void getExams() {
 		examList = new ArrayList<>();
-		examList.add(new ExaminationIndex(5328, DateUtil.getDateWithOffset(5, -3), "Peter Beispiel", 5, "CC+TP"));
-		examList.add(new ExaminationIndex(5437, DateUtil.getDateWithOffset(5, 0), "Jonas Beispiel", 2, "CC+TP, BBS, HRI-Schlaf"));
-		examList.add(new ExaminationIndex(5438, DateUtil.getDateWithOffset(5, 2), "Peter Muster", 5, "BBS"));
-		examList.add(new ExaminationIndex(5439, DateUtil.getDateWithOffset(5, 5), "Lukas Beispiel", 5, "CC+TP, BBS"));
+		examList.add(new ExaminationIndex(5328, DateUtil.getDateWithOffset(Calendar.DAY_OF_MONTH, -3), "Peter Beispiel", Examination.STATUS_DONE, "CC+TP"));
+		examList.add(new ExaminationIndex(5437, DateUtil.getDateWithOffset(Calendar.DAY_OF_MONTH, 0), "Jonas Beispiel", Examination.STATUS_INPROGRESS, "CC+TP, BBS, HRI-Schlaf"));
+		examList.add(new ExaminationIndex(5438, DateUtil.getDateWithOffset(Calendar.DAY_OF_MONTH, 2), "Peter Muster", Examination.STATUS_DONE, "BBS"));
+		examList.add(new ExaminationIndex(5439, DateUtil.getDateWithOffset(Calendar.DAY_OF_MONTH, 5), "Lukas Beispiel", Examination.STATUS_DONE, "CC+TP, BBS"));
 	}
 
 	@Override
@@ -225,7 +227,7 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 			} else {
 				// For a null or empty result, status 2 is shown and the adapter keeps its previous
 				// entries.
-				setStatus(2);
+				setStatus(EmptyListAdapter.STATUS_EMPTY);
 			}
 		}
 

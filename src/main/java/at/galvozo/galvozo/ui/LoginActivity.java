@@ -22,6 +22,7 @@ import at.galvozo.galvozo.api.enpoint.AuthorizationEndpoint;
 import at.galvozo.galvozo.api.models.response.AccessToken;
 import at.galvozo.galvozo.api.models.response.Userinfo;
 import at.galvozo.galvozo.db.ClearDataSource;
+import at.galvozo.galvozo.util.UserAccountManager;
 import at.galvozo.galvozo.util.ViewUtils;
 
 import butterknife.ButterKnife;
@@ -91,9 +92,9 @@ public class LoginActivity extends BasicActivity implements retrofit.Callback<Ac
         // logged in.
         if (usertype > 0 && usertype < 3) {
             // user is logged in start respective MainActivity
-            if (usertype == 2)
+            if (usertype == UserAccountManager.TYPE_PERSON)
                 startActivity(new Intent(this, MainPersonActivity.class));
-            else if (usertype == 1)
+            else if (usertype == UserAccountManager.TYPE_EXPERT)
                 startActivity(new Intent(this, MainExpertActivity.class));
             // finish() only schedules the close, so the rest of onCreate still runs and the login
             // layout is still set up.

@@ -31,6 +31,7 @@ import butterknife.OnClick;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
@@ -206,7 +207,7 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
         // Only the first two checkboxes are read, so the questionnaire array needs at least two
         // entries. Index 0 maps to id 124 and index 1 to id 118.
         if (qbs_questionnaire[0].isChecked()) {
-            questionnaires.add(new Questionnaire(124, getQuestionnaireStarttime(ets_questionnaire_times[0].getText().toString(), earliest_time)));
+            questionnaires.add(new Questionnaire(Questionnaire.Q_BBS, getQuestionnaireStarttime(ets_questionnaire_times[0].getText().toString(), earliest_time)));
             Timber.i("Questionnaire 1 time %s", questionnaires.get(0).starttime);
             // The first questionnaire outside the window stops creation, and nothing is sent.
             if (!checkIfInStarttime(questionnaires.get(0), starttime, starttimeMax)) {
@@ -217,7 +218,7 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
         }
         if (qbs_questionnaire[1].isChecked()) {
 
-            questionnaires.add(new Questionnaire(118, getQuestionnaireStarttime(ets_questionnaire_times[1].getText().toString(), earliest_time)));
+            questionnaires.add(new Questionnaire(Questionnaire.Q_SLEEP, getQuestionnaireStarttime(ets_questionnaire_times[1].getText().toString(), earliest_time)));
 
             if (!checkIfInStarttime(questionnaires.get(questionnaires.size() - 1), starttime, starttimeMax)) {
                 Timber.i("Questionnaire 2 time %s", questionnaires.get(questionnaires.size() - 1).starttime);
@@ -282,7 +283,7 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
         // An equal time also moves to the next day. With an exam start of 10:00, a time of 08:00
         // becomes 08:00 the next day, while 12:00 stays on the same day.
         if (DateUtil.getTSFromString(startdateQ, "yyyy-MM-dd'T'HH:mm:ss") <= DateUtil.getTSFromString(examStart, "yyyy-MM-dd'T'HH:mm:ss")) {
-            dateday = DateUtil.getDateWithOffset(5, 1, "dd.MM.yyyy", DateUtil.getTSFromString(dateday, "dd.MM.yyyy"));
+            dateday = DateUtil.getDateWithOffset(Calendar.DAY_OF_MONTH, 1, "dd.MM.yyyy", DateUtil.getTSFromString(dateday, "dd.MM.yyyy"));
             startdateQ = DateUtil.convertDate(String.format("%s %s", dateday, starttime), "dd.MM.yyyy HH:mm", "yyyy-MM-dd'T'HH:mm:ss");
         }
 

@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import at.galvozo.galvozo.R;
 import at.galvozo.galvozo.adapter.PersonViewPagerAdapter;
+import at.galvozo.galvozo.model.Examination;
 import at.galvozo.galvozo.model.ExaminationIndex;
 import at.galvozo.galvozo.model.Person;
 import at.galvozo.galvozo.ui.picker.StopEditDialog;
@@ -196,10 +197,10 @@ public class PersonActivity extends BasicActivity implements PersonDetailFragmen
     private ArrayList<ExaminationIndex> getExams()
     {
         ArrayList<ExaminationIndex> examList = new ArrayList<>();
-        examList.add(new ExaminationIndex(0, "12.03.2015", "Alex Beispiel", 5, "CC+TP" ));
-        examList.add(new ExaminationIndex(0, "14.03.2015", "Jonas Beispiel", 2, "CC+TP, BBS, HRI-Schlaf" ));
-        examList.add(new ExaminationIndex(0, "15.03.2015", "Alex Muster", 5, "BBS" ));
-        examList.add(new ExaminationIndex(0, "28.04.2015", "Lukas Beispiel", 5, "CC+TP, BBS" ));
+        examList.add(new ExaminationIndex(0, "12.03.2015", "Alex Beispiel", Examination.STATUS_DONE, "CC+TP" ));
+        examList.add(new ExaminationIndex(0, "14.03.2015", "Jonas Beispiel", Examination.STATUS_INPROGRESS, "CC+TP, BBS, HRI-Schlaf" ));
+        examList.add(new ExaminationIndex(0, "15.03.2015", "Alex Muster", Examination.STATUS_DONE, "BBS" ));
+        examList.add(new ExaminationIndex(0, "28.04.2015", "Lukas Beispiel", Examination.STATUS_DONE, "CC+TP, BBS" ));
 
         return examList;
     }

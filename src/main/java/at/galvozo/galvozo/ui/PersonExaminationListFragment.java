@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import at.galvozo.galvozo.R;
+import at.galvozo.galvozo.adapter.EmptyListAdapter;
 import at.galvozo.galvozo.adapter.PersonExamAdapter;
 import at.galvozo.galvozo.api.RESTAPI;
 import at.galvozo.galvozo.api.enpoint.ExpertEndpoint;
@@ -214,7 +215,7 @@ public class PersonExaminationListFragment extends SwipeFragment
                 examAdapter.updateList(examList);
             } else {
                 // An empty result shows status 2, the same as a 404 in failure.
-                setStatus(2);
+                setStatus(EmptyListAdapter.STATUS_EMPTY);
             }
         }
     }
@@ -226,7 +227,7 @@ public class PersonExaminationListFragment extends SwipeFragment
         // A 404 means the person has no examinations, not an error.
         if (error.getResponse() != null && error.getResponse().getStatus() == 404) {
             stopRefresh(false);
-            setStatus(2);
+            setStatus(EmptyListAdapter.STATUS_EMPTY);
         } else {
             stopRefresh(true);
         }

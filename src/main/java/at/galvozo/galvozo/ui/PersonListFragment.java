@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import at.galvozo.galvozo.R;
+import at.galvozo.galvozo.adapter.EmptyListAdapter;
 import at.galvozo.galvozo.adapter.PersonAdapter;
 import at.galvozo.galvozo.adapter.PersonHeaderAdapter;
 import at.galvozo.galvozo.api.RESTAPI;
@@ -174,7 +175,7 @@ public class PersonListFragment extends SwipeFragment implements PersonAdapter.O
     private void getPersons(){
         Timber.i("get Persons");
         // Puts the empty-list adapter back on the list while the request runs.
-        setStatus(0);
+        setStatus(EmptyListAdapter.STATUS_LOADING);
         UserAccountManager userAccountManager = ((BasicActivity) getActivity()).userAccountManager;
         RESTAPI.createService(ExpertEndpoint.class, userAccountManager).getPersonsOfGroup(userAccountManager.getGroup(), this);
         // The letter column stays empty until the response arrives in success or failure.
@@ -278,7 +279,7 @@ public class PersonListFragment extends SwipeFragment implements PersonAdapter.O
                     personHeaderAdapter.update(letters);
                     return;
                 }
-            setStatus(2);
+            setStatus(EmptyListAdapter.STATUS_EMPTY);
         }
 
     }

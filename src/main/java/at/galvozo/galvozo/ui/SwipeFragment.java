@@ -65,7 +65,7 @@ public abstract class SwipeFragment extends Fragment implements SwipeRefreshLayo
         if(error && emptyListAdapter != null){
             if (rv != null){
                 rv.setAdapter(emptyListAdapter);
-                setStatus(1);
+                setStatus(EmptyListAdapter.STATUS_ERROR);
             }
         }
     }
