@@ -238,8 +238,7 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 
 		Timber.e("Got Exams for Group failed %s", error.getLocalizedMessage());
 		stopRefresh(true);
-		Activity errorContext = (getActivity() != null) ? getActivity() : null;
-		RESTAPI.checkIfNetworkError(error, errorContext);
+		RESTAPI.checkIfNetworkError(error, getActivity());
 	}
 
 	/**

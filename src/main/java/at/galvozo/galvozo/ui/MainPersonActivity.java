@@ -124,7 +124,7 @@ public class MainPersonActivity extends BasicActivity implements PersonExamAdapt
                     i.putExtra(ExaminationDetailFragment.KEY_EXAM, examManager.examination);
                 } else {
                     //Exam without CC
-                    i = new Intent(this, at.galvozo.galvozo.ui.ExaminationActivity.class);
+                    i = new Intent(this, ExaminationActivity.class);
                 }
             } else {
                 i = new Intent(this, ExaminationOverviewActivity.class);

@@ -228,7 +228,7 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
             }
         }
 
-        Examination examination = new Examination(length, questionnaires, earliest_time, (cb_hascc.isChecked()));
+        Examination examination = new Examination(length, questionnaires, earliest_time, cb_hascc.isChecked());
 
         RESTAPI.createService(ExpertEndpoint.class, userAccountManager).createExaminationForPersonInGroup(person.pid, userAccountManager.getGroup(), examination, this);
 
@@ -246,8 +246,7 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
         // variable so that it is not re-seeded every call.
         Random rand = new Random();
         // Both bounds are inclusive, so randInt(1, 6) yields 1 to 6.
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     @Override
