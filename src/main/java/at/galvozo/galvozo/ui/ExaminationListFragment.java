@@ -222,7 +222,7 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 				for (Examination e : examinations) {
 					examList.add(new ExaminationIndex(e, getActivity().getBaseContext()));
 				}
-				sortPlayers(examList);
+				sortExaminations(examList);
 				examAdapter.updateList(examList);
 			} else {
 				// For a null or empty result, status 2 is shown and the adapter keeps its previous
@@ -244,7 +244,7 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 	/**
 	 * Sorts in place, newest first, by the start time date_ts, e.g. 05.03.2015 before 28.02.2015.
 	 */
-	public static void sortPlayers(List<ExaminationIndex> examinationIndexList) {
+	public static void sortExaminations(List<ExaminationIndex> examinationIndexList) {
 		Collections.sort(examinationIndexList, new Comparator<ExaminationIndex>() {
 			@Override
 			public int compare(ExaminationIndex p1, ExaminationIndex p2) {
