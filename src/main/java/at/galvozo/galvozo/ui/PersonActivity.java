@@ -166,7 +166,7 @@ public class PersonActivity extends BasicActivity implements PersonDetailFragmen
 
     private void setUpPhone()
     {
-        Timber.i("set up phonenumber");
+        Timber.i("set up phone");
 
         adapter = new PersonViewPagerAdapter(getSupportFragmentManager(), this, person, getExams(), this);
             pager.setAdapter(adapter);
