@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import at.galvozo.galvozo.R;
+import at.galvozo.galvozo.adapter.EmptyListAdapter;
 import at.galvozo.galvozo.adapter.ExamAdapter;
 import at.galvozo.galvozo.api.RESTAPI;
 import at.galvozo.galvozo.api.enpoint.ExpertEndpoint;
@@ -29,6 +30,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -169,16 +171,16 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 
 	private void getExams() {
 		examList = new ArrayList<>();
-		examList.add(new ExaminationIndex(5328, DateUtil.getDateWithOffset(5, -3), "Peter Beispiel", 5, "CC+TP"));
-		examList.add(new ExaminationIndex(5437, DateUtil.getDateWithOffset(5, 0), "Jonas Beispiel", 2, "CC+TP, BBS, HRI-Schlaf"));
-		examList.add(new ExaminationIndex(5438, DateUtil.getDateWithOffset(5, 2), "Peter Muster", 5, "BBS"));
-		examList.add(new ExaminationIndex(5439, DateUtil.getDateWithOffset(5, 5), "Lukas Beispiel", 5, "CC+TP, BBS"));
+		examList.add(new ExaminationIndex(5328, DateUtil.getDateWithOffset(Calendar.DAY_OF_MONTH, -3), "Peter Beispiel", Examination.STATUS_DONE, "CC+TP"));
+		examList.add(new ExaminationIndex(5437, DateUtil.getDateWithOffset(Calendar.DAY_OF_MONTH, 0), "Jonas Beispiel", Examination.STATUS_INPROGRESS, "CC+TP, BBS, HRI-Schlaf"));
+		examList.add(new ExaminationIndex(5438, DateUtil.getDateWithOffset(Calendar.DAY_OF_MONTH, 2), "Peter Muster", Examination.STATUS_DONE, "BBS"));
+		examList.add(new ExaminationIndex(5439, DateUtil.getDateWithOffset(Calendar.DAY_OF_MONTH, 5), "Lukas Beispiel", Examination.STATUS_DONE, "CC+TP, BBS"));
 	}
 
 	@Override
 	public void examinationSelected(ExaminationIndex examinationIndex, int position) {
 		Intent intent = new Intent(getActivity(), ExaminationDetailActivity.class);
-		intent.putExtra(" at.galvozo.galvozo.ui.ExaminationDetailActivity.KEY_EXAMINATION", examinationIndex);
+		intent.putExtra(ExaminationDetailActivity.KEY_EXAMINATION, examinationIndex);
 		startActivity(intent);
 	}
 
@@ -186,7 +188,7 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 	public void filter(View v) {
 		Intent intent = new Intent(getActivity(), FilterExaminationActivity.class);
 		// The same key is used to read the edited filter back in onActivityResult.
-		intent.putExtra("at.galvozo.galvozo.model.FilterExaminationActivity.KEY", filtersetting);
+		intent.putExtra(FilterExaminationActivity.FILTER_KEY, filtersetting);
 		startActivityForResult(intent, FILTER_REQUEST);
 	}
 
@@ -196,7 +198,7 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 		if ((requestCode == FILTER_REQUEST) && (resultCode == Activity.RESULT_OK)) {
 			// With RESULT_OK the returned intent must carry the filter, since data is not checked
 			// for null.
-			filtersetting = (Filtersetting) data.getSerializableExtra("at.galvozo.galvozo.model.FilterExaminationActivity.KEY");
+			filtersetting = (Filtersetting) data.getSerializableExtra(FilterExaminationActivity.FILTER_KEY);
 		}
 	}
 
@@ -220,12 +222,12 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 				for (Examination e : examinations) {
 					examList.add(new ExaminationIndex(e, getActivity().getBaseContext()));
 				}
-				sortPlayers(examList);
+				sortExaminations(examList);
 				examAdapter.updateList(examList);
 			} else {
 				// For a null or empty result, status 2 is shown and the adapter keeps its previous
 				// entries.
-				setStatus(2);
+				setStatus(EmptyListAdapter.STATUS_EMPTY);
 			}
 		}
 
@@ -236,14 +238,13 @@ public class ExaminationListFragment extends SwipeFragment implements ExamAdapte
 
 		Timber.e("Got Exams for Group failed %s", error.getLocalizedMessage());
 		stopRefresh(true);
-		Activity errorContext = (getActivity() != null) ? getActivity() : null;
-		RESTAPI.checkIfNetworkError(error, errorContext);
+		RESTAPI.checkIfNetworkError(error, getActivity());
 	}
 
 	/**
 	 * Sorts in place, newest first, by the start time date_ts, e.g. 05.03.2015 before 28.02.2015.
 	 */
-	public static void sortPlayers(List<ExaminationIndex> examinationIndexList) {
+	public static void sortExaminations(List<ExaminationIndex> examinationIndexList) {
 		Collections.sort(examinationIndexList, new Comparator<ExaminationIndex>() {
 			@Override
 			public int compare(ExaminationIndex p1, ExaminationIndex p2) {

@@ -31,6 +31,7 @@ import butterknife.OnClick;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
@@ -74,7 +75,7 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_exam);
 
-        person = (Person) getIntent().getSerializableExtra("at.galvozo.galvozo.ui.PersonActivity.KEY_PERSON");
+        person = (Person) getIntent().getSerializableExtra(PersonActivity.KEY_PERSON);
 
         ButterKnife.inject(this);
         enableTint((ViewGroup) toolbar.getParent());
@@ -206,7 +207,7 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
         // Only the first two checkboxes are read, so the questionnaire array needs at least two
         // entries. Index 0 maps to id 124 and index 1 to id 118.
         if (qbs_questionnaire[0].isChecked()) {
-            questionnaires.add(new Questionnaire(124, getQuestionnaireStarttime(ets_questionnaire_times[0].getText().toString(), earliest_time)));
+            questionnaires.add(new Questionnaire(Questionnaire.Q_BBS, getQuestionnaireStarttime(ets_questionnaire_times[0].getText().toString(), earliest_time)));
             Timber.i("Questionnaire 1 time %s", questionnaires.get(0).starttime);
             // The first questionnaire outside the window stops creation, and nothing is sent.
             if (!checkIfInStarttime(questionnaires.get(0), starttime, starttimeMax)) {
@@ -217,7 +218,7 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
         }
         if (qbs_questionnaire[1].isChecked()) {
 
-            questionnaires.add(new Questionnaire(118, getQuestionnaireStarttime(ets_questionnaire_times[1].getText().toString(), earliest_time)));
+            questionnaires.add(new Questionnaire(Questionnaire.Q_SLEEP, getQuestionnaireStarttime(ets_questionnaire_times[1].getText().toString(), earliest_time)));
 
             if (!checkIfInStarttime(questionnaires.get(questionnaires.size() - 1), starttime, starttimeMax)) {
                 Timber.i("Questionnaire 2 time %s", questionnaires.get(questionnaires.size() - 1).starttime);
@@ -227,7 +228,7 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
             }
         }
 
-        Examination examination = new Examination(length, questionnaires, earliest_time, (cb_hascc.isChecked()));
+        Examination examination = new Examination(length, questionnaires, earliest_time, cb_hascc.isChecked());
 
         RESTAPI.createService(ExpertEndpoint.class, userAccountManager).createExaminationForPersonInGroup(person.pid, userAccountManager.getGroup(), examination, this);
 
@@ -245,8 +246,7 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
         // variable so that it is not re-seeded every call.
         Random rand = new Random();
         // Both bounds are inclusive, so randInt(1, 6) yields 1 to 6.
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     @Override
@@ -255,7 +255,7 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
         // Only status 200 opens the token screen. Any other status is ignored.
         if (response.getStatus() == 200) {
             Intent intent = new Intent(this, ExamCreatedActivity.class);
-            intent.putExtra("at.galvozo.galvozo.ui.ExamCreatedActivity.KEY_TOKEN", examination.tan);
+            intent.putExtra(ExamCreatedActivity.KEY_TOKEN, examination.tan);
             // FORWARD_RESULT passes this activity's result target on, so ExamCreatedActivity
             // answers the original caller.
             intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
@@ -282,7 +282,7 @@ public class NewExamActivity extends BasicActivity implements retrofit.Callback<
         // An equal time also moves to the next day. With an exam start of 10:00, a time of 08:00
         // becomes 08:00 the next day, while 12:00 stays on the same day.
         if (DateUtil.getTSFromString(startdateQ, "yyyy-MM-dd'T'HH:mm:ss") <= DateUtil.getTSFromString(examStart, "yyyy-MM-dd'T'HH:mm:ss")) {
-            dateday = DateUtil.getDateWithOffset(5, 1, "dd.MM.yyyy", DateUtil.getTSFromString(dateday, "dd.MM.yyyy"));
+            dateday = DateUtil.getDateWithOffset(Calendar.DAY_OF_MONTH, 1, "dd.MM.yyyy", DateUtil.getTSFromString(dateday, "dd.MM.yyyy"));
             startdateQ = DateUtil.convertDate(String.format("%s %s", dateday, starttime), "dd.MM.yyyy HH:mm", "yyyy-MM-dd'T'HH:mm:ss");
         }
 
