@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import at.galvozo.galvozo.R;
+import at.galvozo.galvozo.model.Examination;
 import at.galvozo.galvozo.model.ExaminationIndex;
 
 import java.util.List;
@@ -116,12 +117,12 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
     private int getStatusColor(int status) {
         int bg;
         switch (status) {
-            case 5:
+            case Examination.STATUS_DONE:
                 bg = green;
                 break;
-            case 1:
-            case 2:
-            case 4:
+            case Examination.STATUS_OPEN:
+            case Examination.STATUS_INPROGRESS:
+            case Examination.STATUS_EVALUATION_INPROGRESS:
                 bg = blue;
                 break;
             default:

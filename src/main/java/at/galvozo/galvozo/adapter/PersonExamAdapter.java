@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import at.galvozo.galvozo.R;
+import at.galvozo.galvozo.model.Examination;
 import at.galvozo.galvozo.model.ExaminationIndex;
 
 import java.io.Serializable;
@@ -96,13 +97,13 @@ public class PersonExamAdapter extends RecyclerView.Adapter<PersonExamAdapter.Pe
     private int getStatusColor(int status) {
         final int color;
         switch (status) {
-            case 1: color = blue;
+            case Examination.STATUS_OPEN: color = blue;
                 break;
-            case 2: color = blue;
+            case Examination.STATUS_INPROGRESS: color = blue;
                 break;
-            case 5: color = green;
+            case Examination.STATUS_DONE: color = green;
                 break;
-            case 4: color = blue;
+            case Examination.STATUS_EVALUATION_INPROGRESS: color = blue;
                 break;
             default: color = red;
         }
