@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import at.galvozo.galvozo.model.Questionnaire;
 import at.galvozo.galvozo.model.questionnaire.BaseQuestion;
 import at.galvozo.galvozo.ui.questionnaire.QuestionFragment;
 import at.galvozo.galvozo.util.questionnaire.QuestionsUtil;
@@ -26,7 +27,7 @@ public class QuestionnaireViewPagerAdapter extends FragmentStatePagerAdapter imp
         this.questionnaireType = questionnaireType;
         this.onNextQuestionListener = onNextQuestionListener;
         // 124 selects the BBS questionnaire, anything else the sleep questionnaire
-        if(questionnaireType == 124)
+        if(questionnaireType == Questionnaire.Q_BBS)
             questions = QuestionsUtil.getBBSQuestions();
         else
             questions = QuestionsUtil.getSleepQuestions();

@@ -1,5 +1,6 @@
 package at.galvozo.galvozo.api.models.request;
 
+import at.galvozo.galvozo.model.Questionnaire;
 import at.galvozo.galvozo.model.QuestionnaireAnswer;
 import at.galvozo.galvozo.model.questionnaire.BaseQuestion;
 import at.galvozo.galvozo.util.DateUtil;
@@ -45,7 +46,7 @@ public class Questionnaire_answer {
     public void setFinishDate(int type, String date){
         StringBuilder startdate = new StringBuilder();
 
-        if(type == 118){
+        if(type == Questionnaire.Q_SLEEP){
             startdate.append(PREFIX_DATE);
             startdate.append("indschlaf");
             startdate.append(SEPERTOR_QUESTION);
@@ -57,7 +58,7 @@ public class Questionnaire_answer {
             startdate.append(DateUtil.convertDate(date, "yyyy-MM-dd'T'HH:mm:ss", "HH:mm"));
             startdate.append("|");
 
-        } else if(type == 124){
+        } else if(type == Questionnaire.Q_BBS){
             startdate.append(PREFIX_DATE);
             startdate.append("bbs");
             startdate.append(SEPERTOR_QUESTION);
@@ -78,7 +79,7 @@ public class Questionnaire_answer {
      * blocks after note5. Every listed question id is looked up in the stored answers.
      */
     public void setAnswers(int type, QuestionnaireAnswer answers, String startdate){
-        if(type == 124){
+        if(type == Questionnaire.Q_BBS){
             List<BaseQuestion> questions = QuestionsUtil.getBBSQuestions();
             StringBuilder answersTmp = new StringBuilder();
 
