@@ -51,24 +51,24 @@ public class Questionnaire_answer {
             startdate.append("indschlaf");
             startdate.append(SEPERTOR_QUESTION);
             startdate.append(DateUtil.convertDate(date, "yyyy-MM-dd'T'HH:mm:ss", "dd.MM.yyyy"));
-            startdate.append("|");
+            startdate.append(SEPERTOR_ANSWER);
             startdate.append(PREFIX_TIME);
             startdate.append("indschlaf");
             startdate.append(SEPERTOR_QUESTION);
             startdate.append(DateUtil.convertDate(date, "yyyy-MM-dd'T'HH:mm:ss", "HH:mm"));
-            startdate.append("|");
+            startdate.append(SEPERTOR_ANSWER);
 
         } else if(type == Questionnaire.Q_BBS){
             startdate.append(PREFIX_DATE);
             startdate.append("bbs");
             startdate.append(SEPERTOR_QUESTION);
             startdate.append(DateUtil.convertDate(date, "yyyy-MM-dd'T'HH:mm:ss", "dd.MM.yyyy"));
-            startdate.append("|");
+            startdate.append(SEPERTOR_ANSWER);
             startdate.append(PREFIX_TIME);
             startdate.append("bbs");
             startdate.append(SEPERTOR_QUESTION);
             startdate.append(DateUtil.convertDate(date, "yyyy-MM-dd'T'HH:mm:ss", "HH:mm"));
-            startdate.append("|");
+            startdate.append(SEPERTOR_ANSWER);
         }
 
         answers.add(startdate.toString());
