@@ -68,7 +68,7 @@ public class EmptyListAdapter extends RecyclerView.Adapter<EmptyListAdapter.Empt
 
     public void setStatus(int status) {
         // Values outside 0 to 2 are ignored, and no redraw happens.
-        if (status >= 0 && status <= 2) {
+        if (status >= STATUS_LOADING && status <= STATUS_EMPTY) {
             this.status = status;
             notifyDataSetChanged();
         }
