@@ -124,8 +124,7 @@ public class ActivityPickerAdapter extends RecyclerView.Adapter<ActivityPickerAd
         // Create a new view by inflating the row item xml.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_activity_picker, parent, false);
         // Set the view to the ViewHolder
-        ActivityPickerHolder vh = new ActivityPickerHolder(v);
-        return vh;
+        return new ActivityPickerHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

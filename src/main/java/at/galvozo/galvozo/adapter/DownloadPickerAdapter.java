@@ -83,8 +83,7 @@ public class DownloadPickerAdapter extends RecyclerView.Adapter<DownloadPickerAd
         // Create a new view by inflating the row item xml.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_download_picker, parent, false);
         // Set the view to the ViewHolder
-        DownloadPickerHolder vh = new DownloadPickerHolder(v);
-        return vh;
+        return new DownloadPickerHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

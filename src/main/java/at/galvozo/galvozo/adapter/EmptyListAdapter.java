@@ -80,9 +80,7 @@ public class EmptyListAdapter extends RecyclerView.Adapter<EmptyListAdapter.Empt
         // Create a new view by inflating the row item xml.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_empty, parent, false);
         // Set the view to the ViewHolder
-        EmptyHolder vh = new EmptyHolder((TextView) v);
-
-        return vh;
+        return new EmptyHolder((TextView) v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

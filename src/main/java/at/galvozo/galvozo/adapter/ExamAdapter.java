@@ -79,8 +79,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
         // Create a new view by inflating the row item xml.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_examination, parent, false);
         // Set the view to the ViewHolder
-        ExamViewHolder vh = new ExamViewHolder(v);
-        return vh;
+        return new ExamViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -76,8 +76,7 @@ public class PersonExamAdapter extends RecyclerView.Adapter<PersonExamAdapter.Pe
     @Override
     public PersonExamViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_person_examination, parent, false);
-        PersonExamViewHolder vh = new PersonExamViewHolder(v);
-        return vh;
+        return new PersonExamViewHolder(v);
     }
 
     /**

@@ -30,8 +30,7 @@ public class PersonHeaderAdapter extends RecyclerView.Adapter<PersonHeaderAdapte
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_person_header, parent, false);
         // The root of adapter_person_header must itself be a TextView, or this cast throws
         // ClassCastException.
-        PersonHeaderViewHolder vh = new PersonHeaderViewHolder((TextView) v);
-        return vh;
+        return new PersonHeaderViewHolder((TextView) v);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class RecordPickerAdapter extends RecyclerView.Adapter<RecordPickerAdapte
         // attachToRoot is false because RecyclerView attaches the row itself; passing parent still
         // gives the row its layout params.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_record_picker, parent, false);
-        RecordPickerHolder vh = new RecordPickerHolder(v);
-        return vh;
+        return new RecordPickerHolder(v);
     }
 
     @Override

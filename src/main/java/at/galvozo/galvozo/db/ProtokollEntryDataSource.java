@@ -67,8 +67,7 @@ public class ProtokollEntryDataSource {
         // returned.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            ProtokollEntry protokollEntry = cursorToProtokollEntry(cursor);
-            protokollEntries.add(protokollEntry);
+            protokollEntries.add(cursorToProtokollEntry(cursor));
             cursor.moveToNext();
         }
 
@@ -117,9 +116,8 @@ public class ProtokollEntryDataSource {
 
     private ProtokollEntry cursorToProtokollEntry(Cursor cursor) {
         // The constructor takes id, endtime, name, which differs from the column order.
-        ProtokollEntry protokollEntry = new ProtokollEntry(cursor.getInt(cursor.getColumnIndex(DataBaseHelper.Activity_properties.activity_id.toString())),
+        return new ProtokollEntry(cursor.getInt(cursor.getColumnIndex(DataBaseHelper.Activity_properties.activity_id.toString())),
         cursor.getLong(cursor.getColumnIndex(DataBaseHelper.Activity_properties.activity_endtime.toString())),
         cursor.getString(cursor.getColumnIndex(DataBaseHelper.Activity_properties.activity_name.toString())));
-        return protokollEntry;
     }
 }

@@ -135,7 +135,6 @@ public class Examination implements Serializable {
     }
     public String getJSONString() {
         // All public fields are serialised, including the nested measurement settings.
-        String JSONString = new Gson().toJson(this);
-        return JSONString;
+        return new Gson().toJson(this);
     }
 }
