@@ -18,7 +18,7 @@ import at.galvozo.galvozo.util.ViewUtils;
  */
 public class ECGChart extends View{
 	private static final String TAG = "ECGChart";
-	private final int DOT_OUTER_CIR_RADIUS = ViewUtils.dip2px(getContext(), 3);;
+	private final int DOT_OUTER_CIR_RADIUS = ViewUtils.dip2px(getContext(), 3);
 
 	private final int HEIGHT_PADDING = ViewUtils.dip2px(getContext(), 5);
 	private final int XSTEP = ViewUtils.dip2px(getContext(), 1);
@@ -121,9 +121,9 @@ public class ECGChart extends View{
 		// A buffer of n points gives n - 1 segments, so the last four floats of pts stay 0.
 		for (int i = 0; i < pointValueSize - 1; i++) {
 			int index = i * 4;
-			pts[index] = (XSTEP * i);
+			pts[index] = XSTEP * i;
 			pts[index + 1] = pointValues[i];
-			pts[index + 2] = ((i + 1) * XSTEP);
+			pts[index + 2] = (i + 1) * XSTEP;
 			pts[index + 3] = pointValues[i + 1];
 		}
 		invalidate();
@@ -152,7 +152,7 @@ public class ECGChart extends View{
 						pointValues[currentPoint] = (int)(baseline - highline*((float)value/Short.MAX_VALUE));
 						currentPoint++;
 						// Wraps back to the left edge.
-						if((currentPoint) > (pointValues.length-1))
+						if(currentPoint > pointValues.length-1)
 							currentPoint = 0;
 					}
 				}
