@@ -114,21 +114,21 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
      * unknown code are red.
      */
     private int getStatusColor(int status) {
-        int bg;
+        int color;
         switch (status) {
             case Examination.STATUS_DONE:
-                bg = green;
+                color = green;
                 break;
             case Examination.STATUS_OPEN:
             case Examination.STATUS_INPROGRESS:
             case Examination.STATUS_EVALUATION_INPROGRESS:
-                bg = blue;
+                color = blue;
                 break;
             default:
-                bg = red;
+                color = red;
                 break;
         }
-        return bg;
+        return color;
     }
 
     public ExaminationIndex getItem(int position) {
