@@ -30,7 +30,7 @@ public class DownloadPickerAdapter extends RecyclerView.Adapter<DownloadPickerAd
     OnItemClickListener onItemClickListener;
 
     public interface OnItemClickListener {
-        void downloadSelected(ExaminationDownload pa, int position);
+        void downloadSelected(ExaminationDownload examinationDownload, int position);
     }
 
     Context context;
