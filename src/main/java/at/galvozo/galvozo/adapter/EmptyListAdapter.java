@@ -68,7 +68,7 @@ public class EmptyListAdapter extends RecyclerView.Adapter<EmptyListAdapter.Empt
 
     public void setStatus(int status) {
         // Values outside 0 to 2 are ignored, and no redraw happens.
-        if (status >= 0 && status <= 2) {
+        if (status >= STATUS_LOADING && status <= STATUS_EMPTY) {
             this.status = status;
             notifyDataSetChanged();
         }
@@ -80,9 +80,7 @@ public class EmptyListAdapter extends RecyclerView.Adapter<EmptyListAdapter.Empt
         // Create a new view by inflating the row item xml.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_empty, parent, false);
         // Set the view to the ViewHolder
-        EmptyHolder vh = new EmptyHolder((TextView) v);
-
-        return vh;
+        return new EmptyHolder((TextView) v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

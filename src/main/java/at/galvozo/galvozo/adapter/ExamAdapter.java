@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import at.galvozo.galvozo.R;
+import at.galvozo.galvozo.model.Examination;
 import at.galvozo.galvozo.model.ExaminationIndex;
 
 import java.util.List;
@@ -78,8 +79,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
         // Create a new view by inflating the row item xml.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_examination, parent, false);
         // Set the view to the ViewHolder
-        ExamViewHolder vh = new ExamViewHolder(v);
-        return vh;
+        return new ExamViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -114,21 +114,21 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder
      * unknown code are red.
      */
     private int getStatusColor(int status) {
-        int bg;
+        int color;
         switch (status) {
-            case 5:
-                bg = green;
+            case Examination.STATUS_DONE:
+                color = green;
                 break;
-            case 1:
-            case 2:
-            case 4:
-                bg = blue;
+            case Examination.STATUS_OPEN:
+            case Examination.STATUS_INPROGRESS:
+            case Examination.STATUS_EVALUATION_INPROGRESS:
+                color = blue;
                 break;
             default:
-                bg = red;
+                color = red;
                 break;
         }
-        return bg;
+        return color;
     }
 
     public ExaminationIndex getItem(int position) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import at.galvozo.galvozo.R;
+import at.galvozo.galvozo.model.Examination;
 import at.galvozo.galvozo.model.ExaminationIndex;
 
 import java.io.Serializable;
@@ -75,8 +76,7 @@ public class PersonExamAdapter extends RecyclerView.Adapter<PersonExamAdapter.Pe
     @Override
     public PersonExamViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_person_examination, parent, false);
-        PersonExamViewHolder vh = new PersonExamViewHolder(v);
-        return vh;
+        return new PersonExamViewHolder(v);
     }
 
     /**
@@ -96,13 +96,13 @@ public class PersonExamAdapter extends RecyclerView.Adapter<PersonExamAdapter.Pe
     private int getStatusColor(int status) {
         final int color;
         switch (status) {
-            case 1: color = blue;
+            case Examination.STATUS_OPEN: color = blue;
                 break;
-            case 2: color = blue;
+            case Examination.STATUS_INPROGRESS: color = blue;
                 break;
-            case 5: color = green;
+            case Examination.STATUS_DONE: color = green;
                 break;
-            case 4: color = blue;
+            case Examination.STATUS_EVALUATION_INPROGRESS: color = blue;
                 break;
             default: color = red;
         }
