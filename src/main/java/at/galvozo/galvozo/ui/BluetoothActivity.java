@@ -103,9 +103,9 @@ public class BluetoothActivity extends BasicActivity {
         // The receivers are registered before the service starts, so any broadcast triggered by
         // the start is received.
         LocalBroadcastManager.getInstance(this).registerReceiver(mConnectonReceiver,
-                new IntentFilter("at.galvozo.galvozo.util.bt.BT_Local_TransmitterEVENT_CONNECTION"));
+                new IntentFilter(BT_CC_EVENTS.EVENT_CONNECTION));
         LocalBroadcastManager.getInstance(this).registerReceiver(mPackageReceiver,
-                new IntentFilter("at.galvozo.galvozo.util.bt.BT_Local_TransmitterEVENT_PACKAGE"));
+                new IntentFilter(BT_CC_EVENTS.EVENT_PACKAGE));
         // On a successful start, the activity is marked connected right away and asks for the
         // firmware. It does not wait for a connection broadcast.
         if (BT_Service_Manager.startService(this, devicename, examination)) {
@@ -155,11 +155,11 @@ public class BluetoothActivity extends BasicActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("at.galvozo.galvozo.util.bt.BT_Local_TransmitterEVENT_CONNECTION")) {// Event for connection
+            if (intent.getAction().equals(BT_CC_EVENTS.EVENT_CONNECTION)) {// Event for connection
                 // The listener is told about both success and failure. Firmware is requested only
                 // on success.
-                if (intent.hasExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterCONNECTION_SUCCESS")) {
-                    connected = intent.getBooleanExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterCONNECTION_SUCCESS", false);
+                if (intent.hasExtra(BT_CC_EVENTS.KEY_CONNECTION)) {
+                    connected = intent.getBooleanExtra(BT_CC_EVENTS.KEY_CONNECTION, false);
                     Timber.i("mConnectonReceiver %s", connected);
 
                     if (onConnectionListern != null) {
@@ -169,7 +169,7 @@ public class BluetoothActivity extends BasicActivity {
                         bt_cc_events.requestFirmware();
                     }
                 }
-                if (intent.hasExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_NO_BT_ENABLED")) {
+                if (intent.hasExtra(BT_CC_EVENTS.KEY_NO_BT_ENABLED)) {
                     Intent enableBtintent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     // The user's answer comes back to onActivityResult with request code 385.
                     startActivityForResult(enableBtintent, 385);
@@ -183,17 +183,17 @@ public class BluetoothActivity extends BasicActivity {
         public void onReceive(Context context, Intent intent) {
             // Each extra is checked on its own, so a single intent can deliver several package
             // types.
-            if (intent.getAction().equals("at.galvozo.galvozo.util.bt.BT_Local_TransmitterEVENT_PACKAGE")) {
+            if (intent.getAction().equals(BT_CC_EVENTS.EVENT_PACKAGE)) {
                 // Heart rate and ECG packages are dropped while no listener or chart has been set,
                 // because the matching util is null.
-                if (intent.hasExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST") && heartRateUtil != null) {
-                    heartRateUtil.setNewPackage((HeartRatePackage) intent.getParcelableExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST"));
+                if (intent.hasExtra(BT_CC_EVENTS.KEY_PACKAGE_HR) && heartRateUtil != null) {
+                    heartRateUtil.setNewPackage((HeartRatePackage) intent.getParcelableExtra(BT_CC_EVENTS.KEY_PACKAGE_HR));
                 }
-                if (intent.hasExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_PACKAGE_EXCEEDINGHR") && heartRateUtil != null) {
-                    heartRateUtil.setExceedingHeartRatePackage((ExceedingHeartRatePackage) intent.getParcelableExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_PACKAGE_EXCEEDINGHR"));
+                if (intent.hasExtra(BT_CC_EVENTS.KEY_PACKAGE_EXCEEDINGHR) && heartRateUtil != null) {
+                    heartRateUtil.setExceedingHeartRatePackage((ExceedingHeartRatePackage) intent.getParcelableExtra(BT_CC_EVENTS.KEY_PACKAGE_EXCEEDINGHR));
                 }
-                if (intent.hasExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_PACKAGE_ECG") && ecgUtil != null) {
-                    ECGNewPackage ecgPackage = intent.getParcelableExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_PACKAGE_ECG");
+                if (intent.hasExtra(BT_CC_EVENTS.KEY_PACKAGE_ECG) && ecgUtil != null) {
+                    ECGNewPackage ecgPackage = intent.getParcelableExtra(BT_CC_EVENTS.KEY_PACKAGE_ECG);
                     ecgUtil.newECGPackage(ecgPackage);
 
                     if (onECGPackageListener != null) {
@@ -201,57 +201,57 @@ public class BluetoothActivity extends BasicActivity {
                     }
                 }
 
-                if (intent.hasExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_MODE_CHANGED")) {
+                if (intent.hasExtra(BT_CC_EVENTS.KEY_MODE_CHANGED)) {
                     // 0xAA is the fallback when the extra cannot be read. A received mode equal to
                     // 0xAA is treated the same way and is not forwarded.
-                    byte mode = intent.getByteExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_MODE_CHANGED", (byte) 0xAA);
+                    byte mode = intent.getByteExtra(BT_CC_EVENTS.KEY_MODE_CHANGED, (byte) 0xAA);
                     if (mode != (byte) 0xAA && onModeChangedListener != null) {   // check if default value
                         onModeChangedListener.newMode(mode);
                     }
                 }
-                if (intent.hasExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_EXAM_READY")) {
-                    boolean ready = intent.getBooleanExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_EXAM_READY", false);
+                if (intent.hasExtra(BT_CC_EVENTS.KEY_EXAM_READY)) {
+                    boolean ready = intent.getBooleanExtra(BT_CC_EVENTS.KEY_EXAM_READY, false);
                     if (onExamReadyListener != null) {
                         onExamReadyListener.onExamReady(ready);
                     }
                 }
-                if (intent.hasExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_SERVICE_CLOSED") && onServiceClosedListener != null) {
+                if (intent.hasExtra(BT_CC_EVENTS.KEY_SERVICE_CLOSED) && onServiceClosedListener != null) {
                     onServiceClosedListener.serviceClosed();
                 }
-                if (intent.hasExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_PACKAGE_RECORD")) {
-                    RecordInfoPackage recordInfoPackage = intent.getParcelableExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_PACKAGE_RECORD");
+                if (intent.hasExtra(BT_CC_EVENTS.KEY_PACKAGE_RECORD)) {
+                    RecordInfoPackage recordInfoPackage = intent.getParcelableExtra(BT_CC_EVENTS.KEY_PACKAGE_RECORD);
                     Timber.i("Got records %s", recordInfoPackage);
                     if (recordInfoPackage != null && onNewRecordInfoListener != null) {
                         onNewRecordInfoListener.newRecordInfo(recordInfoPackage);
                     }
                 }
-                if (intent.hasExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_DELETE_INFO")) {
-                    DeleteInfoPackage deleteInfoPackage = intent.getParcelableExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_DELETE_INFO");
+                if (intent.hasExtra(BT_CC_EVENTS.KEY_DELETE_INFO)) {
+                    DeleteInfoPackage deleteInfoPackage = intent.getParcelableExtra(BT_CC_EVENTS.KEY_DELETE_INFO);
                     if (deleteInfoPackage != null && onDeleteInfo != null) {
                         onDeleteInfo.deleteAble(deleteInfoPackage);
                     }
                 }
-                if (intent.hasExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_DELETE_PROGRESS")) {
-                    DeleteProgressPackage deleteProgressPackage = intent.getParcelableExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_DELETE_PROGRESS");
+                if (intent.hasExtra(BT_CC_EVENTS.KEY_DELETE_PROGRESS)) {
+                    DeleteProgressPackage deleteProgressPackage = intent.getParcelableExtra(BT_CC_EVENTS.KEY_DELETE_PROGRESS);
                     if (deleteProgressPackage != null && onDeleteProgressListener != null) {
                         onDeleteProgressListener.deleteStatus(deleteProgressPackage);
                     }
                 }
-                if (intent.hasExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_HARDWARE_INFO")) {
-                    HardwareConfigPackage hardwareConfigPackage = intent.getParcelableExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_HARDWARE_INFO");
+                if (intent.hasExtra(BT_CC_EVENTS.KEY_HARDWARE_INFO)) {
+                    HardwareConfigPackage hardwareConfigPackage = intent.getParcelableExtra(BT_CC_EVENTS.KEY_HARDWARE_INFO);
                     if (hardwareConfigPackage != null && onHardwareInfoListener != null) {
                         onHardwareInfoListener.hardwareInfo(hardwareConfigPackage);
                     }
                 }
-                if (intent.hasExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_USER_CONFIG")) {
-                    UserConfigPackage userConfigPackage = intent.getParcelableExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_USER_CONFIG");
+                if (intent.hasExtra(BT_CC_EVENTS.KEY_USER_CONFIG)) {
+                    UserConfigPackage userConfigPackage = intent.getParcelableExtra(BT_CC_EVENTS.KEY_USER_CONFIG);
                     if (userConfigPackage != null && onUserConfigListener != null) {
                         onUserConfigListener.userConfig(userConfigPackage);
                     }
                 }
-                if (intent.hasExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_PACKAGE_FIF")) {
+                if (intent.hasExtra(BT_CC_EVENTS.KEY_PACKAGE_FIF)) {
                     Timber.i("Got new fif package");
-                    FIFPackage fifPackage = intent.getParcelableExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_PACKAGE_FIF");
+                    FIFPackage fifPackage = intent.getParcelableExtra(BT_CC_EVENTS.KEY_PACKAGE_FIF);
                     // Unlike the other packages, this one is forwarded without a null check, so
                     // the listener may receive null.
                     if (onFiFStatusListener != null) {
