@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
 import at.galvozo.galvozo.model.Examination;
+import at.galvozo.galvozo.service.CCService;
 import at.galvozo.galvozo.util.bt.BT_CC_EVENTS;
 import at.galvozo.galvozo.util.bt.BT_Service_Manager;
 import at.galvozo.galvozo.util.btpackage.DeleteInfoPackage;
@@ -372,7 +373,7 @@ public class BluetoothActivity extends BasicActivity {
         if (configMode) {
             // Mode byte 0x02 selects config mode. The same value may come back through
             // onModeChangedListener.
-            bt_cc_events.setMode((byte) 0x02);// Set into Config Mode
+            bt_cc_events.setMode(CCService.MODE_KOMMUNIKATION);// Set into Config Mode
 
             handler.postDelayed(PollToStayInConfigMode, POLL_INTERVAL);
         } else {
@@ -385,7 +386,7 @@ public class BluetoothActivity extends BasicActivity {
         isConfigMode = configMode;
 
         if (configMode) {
-            bt_cc_events.setMode((byte) 0x01);// Set to record mode
+            bt_cc_events.setMode(CCService.MODE_RECORD);// Set to record mode
 
             // Record mode uses the same isConfigMode flag and poll loop as config mode.
             handler.postDelayed(PollToStayInConfigMode, POLL_INTERVAL);

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import at.galvozo.galvozo.R;
+import at.galvozo.galvozo.service.CCService;
 import at.galvozo.galvozo.ui.picker.RecordPicker;
 import at.galvozo.galvozo.util.ExamManager;
 import at.galvozo.galvozo.util.btpackage.RecordInfoPackage;
@@ -85,7 +86,7 @@ public class CheckRecordsFragment extends Fragment implements BluetoothActivity.
                 // this fragment.
                 startConnection();
                 // mode 2: read the record infos from the device
-                ((BluetoothActivity) getActivity()).bt_cc_events.setMode((byte) 2);
+                ((BluetoothActivity) getActivity()).bt_cc_events.setMode(CCService.MODE_KOMMUNIKATION);
 
             } else {
                 // Without a connection there is nothing to read, so the page is passed over.
@@ -125,7 +126,7 @@ public class CheckRecordsFragment extends Fragment implements BluetoothActivity.
                 // The fragment may have been detached during the one-second delay.
                 if (getActivity() != null) {
                     onNextPageListener.nextPage();
-                    ((BluetoothActivity) getActivity()).bt_cc_events.setMode((byte) 0);
+                    ((BluetoothActivity) getActivity()).bt_cc_events.setMode(CCService.MODE_MONITOR);
                 }
             }
         },1000);
@@ -219,7 +220,7 @@ public class CheckRecordsFragment extends Fragment implements BluetoothActivity.
     public void newMode(byte mode) {
         // Entering mode 2 replaces the list, dropping infos from an earlier pass, then requests
         // from record index 0.
-        if (mode == 2) {
+        if (mode == CCService.MODE_KOMMUNIKATION) {
             recordInfoPackageList = new ArrayList<>();
             ((BluetoothActivity) getActivity()).bt_cc_events.requestRecordInfo((short) 0);
         }

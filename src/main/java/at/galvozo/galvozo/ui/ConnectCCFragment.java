@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import at.galvozo.galvozo.R;
+import at.galvozo.galvozo.service.CCService;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -126,7 +127,7 @@ public class ConnectCCFragment extends Fragment implements BluetoothActivity.OnC
 
         stopProgress();
         tv_status.setText(R.string.info_connection_cc_success);
-        ((BluetoothActivity) getActivity()).bt_cc_events.setMode((byte) 0);
+        ((BluetoothActivity) getActivity()).bt_cc_events.setMode(CCService.MODE_MONITOR);
         ((BluetoothActivity) getActivity()).bt_cc_events.setECG(enableECG);
 
         //wait for a sec then swipe layout

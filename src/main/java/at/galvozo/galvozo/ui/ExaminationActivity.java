@@ -13,6 +13,7 @@ import at.galvozo.galvozo.R;
 import at.galvozo.galvozo.adapter.ExaminationViewPagerAdapter;
 import at.galvozo.galvozo.db.QuestionnaireDataSource;
 import at.galvozo.galvozo.model.Questionnaire;
+import at.galvozo.galvozo.service.CCService;
 import at.galvozo.galvozo.ui.picker.StopExamDialog;
 import at.galvozo.galvozo.ui.picker.TurnOffCCDialog;
 import at.galvozo.galvozo.ui.questionnaire.QuestionnaireActivity;
@@ -210,7 +211,7 @@ public class ExaminationActivity extends BluetoothActivity implements StopExamDi
      */
     private void shutDown() {
         if (isConnected())
-            bt_cc_events.setMode((byte) 3);
+            bt_cc_events.setMode(CCService.MODE_SHUTDOWN);
         else {
             reconnect();
             setOnConnectionListern(new OnConnectionListern() {
@@ -231,7 +232,7 @@ public class ExaminationActivity extends BluetoothActivity implements StopExamDi
     @Override
     public void newMode(byte mode) {
         // true if peripheral device did finish test
-        if (mode == 3) {
+        if (mode == CCService.MODE_SHUTDOWN) {
             // Mode 3 from the device leads to the overview only when ExamManager also reports the
             // exam finished. Otherwise the activity stays.
             if (examManager.isFinished()) {

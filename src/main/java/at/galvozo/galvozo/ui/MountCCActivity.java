@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import at.galvozo.galvozo.R;
 import at.galvozo.galvozo.adapter.MountViewPagerAdapter;
 import at.galvozo.galvozo.model.Examination;
+import at.galvozo.galvozo.service.CCService;
 import at.galvozo.galvozo.ui.picker.WrongCCModeDialog;
 import at.galvozo.galvozo.util.DateUtil;
 import at.galvozo.galvozo.util.ExamManager;
@@ -174,7 +175,7 @@ public class MountCCActivity extends BluetoothActivity implements BluetoothActiv
         Timber.i("checkMode");
         checkMode = true;
         setOnModeChangedListener(this);
-        bt_cc_events.setMode((byte) -1);
+        bt_cc_events.setMode(CCService.MODE_CHECK);
     }
 
     @Override
@@ -186,7 +187,7 @@ public class MountCCActivity extends BluetoothActivity implements BluetoothActiv
         // device with the exam's internal_id. Later reports are ignored until checkMode() runs
         // again.
         if (checkMode) {
-            if (mode == 1) {
+            if (mode == CCService.MODE_RECORD) {
                 WrongCCModeDialog.newInstance(this).show(getSupportFragmentManager(), "WrongCCModeDialog");
             } else {
                 bt_cc_events.setStartExam(examination.internal_id);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import at.galvozo.galvozo.R;
+import at.galvozo.galvozo.service.CCService;
 import at.galvozo.galvozo.util.btpackage.ECGNewPackage;
 import at.galvozo.galvozo.util.btpackage.FIFPackage;
 import at.galvozo.galvozo.util.btpackage.RecordInfoPackage;
@@ -52,7 +53,7 @@ public class TestActivity extends BluetoothActivity  implements BluetoothActivit
     public void connectionStatus(boolean conncecionSuccessfull) {
         // The success flag is not checked, so mode 2 is requested on every connection status
         // report.
-        bt_cc_events.setMode((byte) 2);
+        bt_cc_events.setMode(CCService.MODE_KOMMUNIKATION);
     }
 
     @OnClick(R.id.btn_reconnect)
@@ -60,7 +61,7 @@ public class TestActivity extends BluetoothActivity  implements BluetoothActivit
     {
          // One button for both cases: when connected it sets mode 0, otherwise it reconnects.
          if(isConnected()){
-             bt_cc_events.setMode((byte)0);
+             bt_cc_events.setMode(CCService.MODE_MONITOR);
          }
         else{
              reconnect();

@@ -19,6 +19,7 @@ import at.galvozo.galvozo.db.QuestionnaireDataSource;
 import at.galvozo.galvozo.model.ProtokollEntry;
 import at.galvozo.galvozo.model.Questionnaire;
 import at.galvozo.galvozo.model.QuestionnaireAnswer;
+import at.galvozo.galvozo.service.CCService;
 import at.galvozo.galvozo.util.ActivityProtocollFileHelper;
 import at.galvozo.galvozo.util.CountingTypedFile;
 import at.galvozo.galvozo.util.DateUtil;
@@ -360,7 +361,7 @@ import timber.log.Timber;
     private void successfullFinished()
     {
         // Mode 3 is set, then the activity closes after 1500 ms.
-        bt_cc_events.setMode((byte) 3);
+        bt_cc_events.setMode(CCService.MODE_SHUTDOWN);
         tv_success.postDelayed(new Runnable() {
             @Override
             public void run() {
