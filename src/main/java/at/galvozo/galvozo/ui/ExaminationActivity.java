@@ -61,14 +61,14 @@ public class ExaminationActivity extends BluetoothActivity implements StopExamDi
         examManager = new ExamManager(getBaseContext());
 
         // open the requested questionnaire directly if its position was passed
-        if (getIntent().hasExtra("at.galvozo.galvozo.ui.questionnaire.QuestionnaireActivity.KEY_QUESTIONNAIRE")) {
-            int id = getIntent().getIntExtra("at.galvozo.galvozo.ui.questionnaire.QuestionnaireActivity.KEY_QUESTIONNAIRE", -1);
+        if (getIntent().hasExtra(QuestionnaireActivity.KEY_QUESTIONNAIRE)) {
+            int id = getIntent().getIntExtra(QuestionnaireActivity.KEY_QUESTIONNAIRE, -1);
             // Only a position from 0 to size-1 opens a questionnaire. A missing or out-of-range
             // value (the default is -1) falls through, and the examination screen is shown as
             // normal.
             if (id > -1 && id < examManager.examination.questionnaire_settings.size()){
                 Intent intent = new Intent(this, QuestionnaireActivity.class);
-                intent.putExtra("at.galvozo.galvozo.ui.questionnaire.QuestionnaireActivity.KEY_QUESTIONNAIRE", examManager.examination.questionnaire_settings.get(id));
+                intent.putExtra(QuestionnaireActivity.KEY_QUESTIONNAIRE, examManager.examination.questionnaire_settings.get(id));
                 startActivity(intent);
                 // finish() does not return from onCreate. The setup below still runs, so the views
                 // are built before this activity closes.

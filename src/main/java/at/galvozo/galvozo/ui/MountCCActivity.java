@@ -53,8 +53,8 @@ public class MountCCActivity extends BluetoothActivity implements BluetoothActiv
 
         // Without the exam extra the activity closes. finish() only schedules that, so onCreate
         // still runs to its end with examination unset.
-        if (intent != null && intent.hasExtra("at.galvozo.galvozo.ui.ExaminationDetailFragment.KEY_EXAM")) {
-            examination = (Examination) intent.getSerializableExtra("at.galvozo.galvozo.ui.ExaminationDetailFragment.KEY_EXAM");
+        if (intent != null && intent.hasExtra(ExaminationDetailFragment.KEY_EXAM)) {
+            examination = (Examination) intent.getSerializableExtra(ExaminationDetailFragment.KEY_EXAM);
         } else {
             finish();
         }
