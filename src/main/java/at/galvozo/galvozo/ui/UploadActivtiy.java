@@ -260,7 +260,7 @@ import timber.log.Timber;
                     questionnaire_answer.setAnswers(questionnaire.type, getAnswers(questionnaire.type), DateUtil.convertDate(questionnaire.finishdate, "yyyy-MM-dd'T'HH:mm:ss", "dd.MM.yyyy"));
                    // Only type 118 supplies light off/on times, converted from "dd.MM.yyyy HH:mm"
                    // to "yyyy-MM-dd'T'HH:mm:ss".
-                   if(questionnaire.type == 118) {
+                   if(questionnaire.type == Questionnaire.Q_SLEEP) {
                        examinationUpload.light_off = DateUtil.convertDate(questionnaire_answer.licht_aus,"dd.MM.yyyy HH:mm","yyyy-MM-dd'T'HH:mm:ss");
                        examinationUpload.light_on = DateUtil.convertDate(questionnaire_answer.licht_an,"dd.MM.yyyy HH:mm","yyyy-MM-dd'T'HH:mm:ss");
                    }
