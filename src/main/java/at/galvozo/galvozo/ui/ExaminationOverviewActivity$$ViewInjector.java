@@ -18,9 +18,9 @@ public class ExaminationOverviewActivity$$ViewInjector<T extends at.galvozo.galv
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.exam_overview_toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.exam_overview_toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.exam_overview_toolbar, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.exam_overview_viewpager, "field 'pager'");
-    target.pager = (ControlledViewPager) finder.castView(view, R.id.exam_overview_viewpager, "field 'pager'");
+    target.pager = finder.castView(view, R.id.exam_overview_viewpager, "field 'pager'");
   }
 
   /**

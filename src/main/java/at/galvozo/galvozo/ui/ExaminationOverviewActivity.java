@@ -51,7 +51,7 @@ public class ExaminationOverviewActivity extends BluetoothActivity implements Co
 		setDevicename(examManager.devicename);
 
 		setUpViews();
-		(new NotificationHandler(this)).stopNotificaiton();
+		new NotificationHandler(this).stopNotificaiton();
 		QuestionnaireNotificationHelper questionnaireNotificationHelper = new QuestionnaireNotificationHelper(this);
 		questionnaireNotificationHelper.closeNotification();
 		NotificationUpdateHelper.stopNotificationUpdate(this);

@@ -140,7 +140,7 @@ public class ChangePassword extends DialogFragment implements Callback<Response>
         super.onStart();
         AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
-            btn_change = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+            btn_change = d.getButton(Dialog.BUTTON_POSITIVE);
             checkIfAndIsValid(((EditText) d.findViewById(R.id.dialog_change_pwd_et_old)).getText().toString(),
                     ((EditText) d.findViewById(R.id.dialog_change_pwd_et_new)).getText().toString());
         }
