@@ -70,8 +70,7 @@ public class ActivityProtokollFragment extends Fragment implements ProtokollAdap
     ExamManager examManager;
 
     public static ActivityProtokollFragment getInstance() {
-        ActivityProtokollFragment aprotokollFragment = new ActivityProtokollFragment();
-        return aprotokollFragment;
+        return new ActivityProtokollFragment();
     }
 
     /**

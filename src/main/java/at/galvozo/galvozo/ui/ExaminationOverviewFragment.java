@@ -52,8 +52,7 @@ public class ExaminationOverviewFragment extends Fragment implements BluetoothAc
      */
     private static final int EIT_PROTOCOL_RESULT = 563;
     public static ExaminationOverviewFragment getInstance(){
-        ExaminationOverviewFragment examinationOverviewFragment = new ExaminationOverviewFragment();
-        return examinationOverviewFragment;
+        return new ExaminationOverviewFragment();
     }
 
     @InjectView(R.id.exam_overview_rv_protokoll)

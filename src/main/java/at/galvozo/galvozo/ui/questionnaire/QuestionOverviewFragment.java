@@ -29,8 +29,7 @@ public class QuestionOverviewFragment extends Fragment {
     LinearLayout ll_qu_layout;
 
     public static QuestionOverviewFragment getInstance() {
-        QuestionOverviewFragment ratingFragment = new QuestionOverviewFragment();
-        return ratingFragment;
+        return new QuestionOverviewFragment();
     }
 
     @Override
