@@ -179,7 +179,7 @@ public class ExaminationOverviewFragment extends Fragment implements BluetoothAc
         View v = inflater.inflate(R.layout.fragment_examination_overview, container, false);
 
         ButterKnife.inject(this, v);
-        setUpDate();
+        setUpData();
 
 
         return v;
@@ -188,7 +188,7 @@ public class ExaminationOverviewFragment extends Fragment implements BluetoothAc
     /**
      * The host must be an ExaminationOverviewActivity, or the cast throws.
      */
-    private void setUpDate(){
+    private void setUpData(){
         examinationOverviewActivity = (ExaminationOverviewActivity) getActivity();
         examManager = examinationOverviewActivity.examManager;
         starttime = examinationOverviewActivity.examManager.starttime;
@@ -231,7 +231,7 @@ public class ExaminationOverviewFragment extends Fragment implements BluetoothAc
         super.setUserVisibleHint(isVisibleToUser);
         Timber.i("setUserVisibleHint %s", isVisibleToUser);
         // btn_save is null until the views are injected, and again after reset. In that case
-        // nothing changes here, and setUpDate sets the first visibility and repeats this.
+        // nothing changes here, and setUpData sets the first visibility and repeats this.
         if(isVisibleToUser&& btn_save!=null){
             if(examManager!=null && examManager.examination!=null && examManager.examination.hasCC()){
                 // The file is requested only with a connection and a selected record. Otherwise

@@ -108,7 +108,7 @@ public class ChangePassword extends DialogFragment implements Callback<Response>
 
             @Override
             public void afterTextChanged(Editable s) {
-                checkIfAndIsValid(et_old_password.getText().toString(), et_new_password.getText().toString());
+                checkIfValid(et_old_password.getText().toString(), et_new_password.getText().toString());
             }
         };
         et_new_password.addTextChangedListener(watcher);
@@ -141,7 +141,7 @@ public class ChangePassword extends DialogFragment implements Callback<Response>
         AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
             btn_change = d.getButton(Dialog.BUTTON_POSITIVE);
-            checkIfAndIsValid(((EditText) d.findViewById(R.id.dialog_change_pwd_et_old)).getText().toString(),
+            checkIfValid(((EditText) d.findViewById(R.id.dialog_change_pwd_et_old)).getText().toString(),
                     ((EditText) d.findViewById(R.id.dialog_change_pwd_et_new)).getText().toString());
         }
     }
@@ -161,7 +161,7 @@ public class ChangePassword extends DialogFragment implements Callback<Response>
      * btn_change is assigned in onStart; texts restored before it (the phone turned) are checked
      * there.
      */
-    private void checkIfAndIsValid(String oldPassword, String newPassword) {
+    private void checkIfValid(String oldPassword, String newPassword) {
         if (btn_change == null)
             return;
         if (oldPassword.isEmpty() || newPassword.isEmpty()) {

@@ -57,12 +57,12 @@ public class QuestionFragment extends Fragment {
      * system re-creates takes them from the host's pager by the saved position.
      */
     public static QuestionFragment getInstance(BaseQuestion baseQuestion, QuestionsUtil.OnAnswerListener onAnswerListener, OnNextQuestionListener onNextQuestionListener ,boolean isLastQuestion) {
-        QuestionFragment ratingFragment = new QuestionFragment();
-        ratingFragment.baseQuestion = baseQuestion;
-        ratingFragment.onAnswerListener = onAnswerListener;
-        ratingFragment.onNextQuestionListener = onNextQuestionListener;
-        ratingFragment.isLastQuestion = isLastQuestion;
-        return ratingFragment;
+        QuestionFragment questionFragment = new QuestionFragment();
+        questionFragment.baseQuestion = baseQuestion;
+        questionFragment.onAnswerListener = onAnswerListener;
+        questionFragment.onNextQuestionListener = onNextQuestionListener;
+        questionFragment.isLastQuestion = isLastQuestion;
+        return questionFragment;
     }
 
     @Override
