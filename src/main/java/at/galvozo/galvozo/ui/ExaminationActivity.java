@@ -13,6 +13,7 @@ import at.galvozo.galvozo.R;
 import at.galvozo.galvozo.adapter.ExaminationViewPagerAdapter;
 import at.galvozo.galvozo.db.QuestionnaireDataSource;
 import at.galvozo.galvozo.model.Questionnaire;
+import at.galvozo.galvozo.service.CCService;
 import at.galvozo.galvozo.ui.picker.StopExamDialog;
 import at.galvozo.galvozo.ui.picker.TurnOffCCDialog;
 import at.galvozo.galvozo.ui.questionnaire.QuestionnaireActivity;
@@ -60,14 +61,14 @@ public class ExaminationActivity extends BluetoothActivity implements StopExamDi
         examManager = new ExamManager(getBaseContext());
 
         // open the requested questionnaire directly if its position was passed
-        if (getIntent().hasExtra("at.galvozo.galvozo.ui.questionnaire.QuestionnaireActivity.KEY_QUESTIONNAIRE")) {
-            int id = getIntent().getIntExtra("at.galvozo.galvozo.ui.questionnaire.QuestionnaireActivity.KEY_QUESTIONNAIRE", -1);
+        if (getIntent().hasExtra(QuestionnaireActivity.KEY_QUESTIONNAIRE)) {
+            int id = getIntent().getIntExtra(QuestionnaireActivity.KEY_QUESTIONNAIRE, -1);
             // Only a position from 0 to size-1 opens a questionnaire. A missing or out-of-range
             // value (the default is -1) falls through, and the examination screen is shown as
             // normal.
             if (id > -1 && id < examManager.examination.questionnaire_settings.size()){
                 Intent intent = new Intent(this, QuestionnaireActivity.class);
-                intent.putExtra("at.galvozo.galvozo.ui.questionnaire.QuestionnaireActivity.KEY_QUESTIONNAIRE", examManager.examination.questionnaire_settings.get(id));
+                intent.putExtra(QuestionnaireActivity.KEY_QUESTIONNAIRE, examManager.examination.questionnaire_settings.get(id));
                 startActivity(intent);
                 // finish() does not return from onCreate. The setup below still runs, so the views
                 // are built before this activity closes.
@@ -210,7 +211,7 @@ public class ExaminationActivity extends BluetoothActivity implements StopExamDi
      */
     private void shutDown() {
         if (isConnected())
-            bt_cc_events.setMode((byte) 3);
+            bt_cc_events.setMode(CCService.MODE_SHUTDOWN);
         else {
             reconnect();
             setOnConnectionListern(new OnConnectionListern() {
@@ -231,7 +232,7 @@ public class ExaminationActivity extends BluetoothActivity implements StopExamDi
     @Override
     public void newMode(byte mode) {
         // true if peripheral device did finish test
-        if (mode == 3) {
+        if (mode == CCService.MODE_SHUTDOWN) {
             // Mode 3 from the device leads to the overview only when ExamManager also reports the
             // exam finished. Otherwise the activity stays.
             if (examManager.isFinished()) {

@@ -19,6 +19,7 @@ import at.galvozo.galvozo.db.QuestionnaireDataSource;
 import at.galvozo.galvozo.model.ProtokollEntry;
 import at.galvozo.galvozo.model.Questionnaire;
 import at.galvozo.galvozo.model.QuestionnaireAnswer;
+import at.galvozo.galvozo.service.CCService;
 import at.galvozo.galvozo.util.ActivityProtocollFileHelper;
 import at.galvozo.galvozo.util.CountingTypedFile;
 import at.galvozo.galvozo.util.DateUtil;
@@ -259,7 +260,7 @@ import timber.log.Timber;
                     questionnaire_answer.setAnswers(questionnaire.type, getAnswers(questionnaire.type), DateUtil.convertDate(questionnaire.finishdate, "yyyy-MM-dd'T'HH:mm:ss", "dd.MM.yyyy"));
                    // Only type 118 supplies light off/on times, converted from "dd.MM.yyyy HH:mm"
                    // to "yyyy-MM-dd'T'HH:mm:ss".
-                   if(questionnaire.type == 118) {
+                   if(questionnaire.type == Questionnaire.Q_SLEEP) {
                        examinationUpload.light_off = DateUtil.convertDate(questionnaire_answer.licht_aus,"dd.MM.yyyy HH:mm","yyyy-MM-dd'T'HH:mm:ss");
                        examinationUpload.light_on = DateUtil.convertDate(questionnaire_answer.licht_an,"dd.MM.yyyy HH:mm","yyyy-MM-dd'T'HH:mm:ss");
                    }
@@ -360,7 +361,7 @@ import timber.log.Timber;
     private void successfullFinished()
     {
         // Mode 3 is set, then the activity closes after 1500 ms.
-        bt_cc_events.setMode((byte) 3);
+        bt_cc_events.setMode(CCService.MODE_SHUTDOWN);
         tv_success.postDelayed(new Runnable() {
             @Override
             public void run() {
