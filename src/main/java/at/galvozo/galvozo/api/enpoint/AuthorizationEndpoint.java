@@ -18,12 +18,12 @@ public interface AuthorizationEndpoint {
     @POST("/auth")
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    public void getAccessTokenPassword(@Field("grant_type") String credentials, @Field("client_id") String client_id, @Field("client_secret") String client_secret, @Field("username") String username, @Field("password") String password, Callback<AccessToken> response);
+    public void getAccessTokenPassword(@Field("grant_type") String grantType, @Field("client_id") String client_id, @Field("client_secret") String client_secret, @Field("username") String username, @Field("password") String password, Callback<AccessToken> response);
 
     @POST("/auth")
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    public void getAccessTokenTan(@Field("grant_type") String credentials, @Field("client_id") String client_id, @Field("client_secret") String client_secret, @Field("tan") String tan, Callback<AccessToken> response);
+    public void getAccessTokenTan(@Field("grant_type") String grantType, @Field("client_id") String client_id, @Field("client_secret") String client_secret, @Field("tan") String tan, Callback<AccessToken> response);
 
     /**
      * Synchronous because it returns a value rather than taking a Callback. CustomInterceptor
@@ -33,7 +33,7 @@ public interface AuthorizationEndpoint {
     @POST("/auth")
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded")
-    public AccessToken getAccessTokenRefresh(@Field("grant_type") String credentials, @Field("client_id") String client_id, @Field("client_secret") String client_secret, @Field("refresh_token") String refresh_token);
+    public AccessToken getAccessTokenRefresh(@Field("grant_type") String grantType, @Field("client_id") String client_id, @Field("client_secret") String client_secret, @Field("refresh_token") String refresh_token);
 
     @GET("/users")
     void getUserInfo(Callback<Userinfo> response);

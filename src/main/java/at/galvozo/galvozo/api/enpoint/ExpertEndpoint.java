@@ -29,7 +29,7 @@ public interface ExpertEndpoint {
      * for example with RESTAPI.bodyAsString. The same holds for the download and password calls.
      */
     @GET("/groups/{g_id}/checkID")
-    void checkID(@Path("g_id") int gId, @Query("internalId") String qs, Callback<Response> cb);
+    void checkID(@Path("g_id") int gId, @Query("internalId") String internalId, Callback<Response> cb);
 
     @GET("/groups/{g_id}")
     void getPersonsOfGroup(@Path("g_id") int gId, Callback<List<Person>> cb);
@@ -59,7 +59,7 @@ public interface ExpertEndpoint {
     void getPersonExaminations(@Path("p_id") int pId, Callback<List<Examination>> cb);
 
     @GET("/examinations/{e_id}")
-    void getExamination(@Path("e_id") int pId, Callback<Examination> cb);
+    void getExamination(@Path("e_id") int eId, Callback<Examination> cb);
 
     @GET("/persons/{p_id}")
     void getPersonInfo(@Path("p_id") int pId, Callback<Person> cb);
@@ -69,10 +69,10 @@ public interface ExpertEndpoint {
     void updatePersonInfo(@Path("p_id") int pId, @FieldMap Map<String, String> editedData, Callback<Person> cb);
 
     @DELETE("/examinations/{e_id}")
-    void deleteExamination(@Path("e_id") int pId, Callback<Examination> cb);
+    void deleteExamination(@Path("e_id") int eId, Callback<Examination> cb);
 
     @GET("/examinations/{e_id}/download")
-    void getExaminationDownloadList(@Path("e_id") int pId, Callback<List<ExaminationDownload>> cb);
+    void getExaminationDownloadList(@Path("e_id") int eId, Callback<List<ExaminationDownload>> cb);
 
     @GET("/{url}")
     void getExaminationDownload(@Path("url") String url, Callback<Response> cb);

@@ -37,5 +37,5 @@ public interface PersonEndpoint {
                                @Body MultipartTypedOutput data, Callback<Response> cb);
 
     @GET("/examinations/{e_id}")
-    void getExamination(@Path("e_id") int pId, Callback<Examination> cb);
+    void getExamination(@Path("e_id") int eId, Callback<Examination> cb);
 }
