@@ -1,10 +1,8 @@
 package at.galvozo.galvozo.ui;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import at.galvozo.galvozo.R;
-import at.galvozo.galvozo.view.ControlledViewPager;
 
 import butterknife.ButterKnife;
 
