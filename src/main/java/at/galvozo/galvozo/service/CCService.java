@@ -144,7 +144,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
         bluetoothUtil = new BluetoothUtil(this, devicename, this, bt_CCEVENTS);
         checkBluetooth();
         bluetoothUtil.startService();
-        localBroadcastManager.registerReceiver(mRequestReceiver, new IntentFilter("at.galvozo.galvozo.util.bt.BT_Local_TransmitterEVENT_REQUEST"));
+        localBroadcastManager.registerReceiver(mRequestReceiver, new IntentFilter(BT_CC_EVENTS.EVENT_REQUEST));
 
         // The system restarts the service after it is killed, passing a null intent.
         return START_STICKY;
@@ -420,10 +420,10 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction().equals("at.galvozo.galvozo.util.bt.BT_Local_TransmitterEVENT_REQUEST")) {
+            if (intent.getAction().equals(BT_CC_EVENTS.EVENT_REQUEST)) {
 
                 // A missing extra gives -1, which matches no case and is ignored.
-                int requ = intent.getIntExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST", -1);
+                int requ = intent.getIntExtra(BT_CC_EVENTS.KEY_REQUEST, -1);
 
                 switch (requ) {
 
@@ -496,7 +496,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                     // set patient name
                     case 7:
                         Timber.i("request set patient name");
-                        String patientname = intent.getStringExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST_INFO");
+                        String patientname = intent.getStringExtra(BT_CC_EVENTS.KEY_REQUEST_INFO);
                         if (patientname != null && !patientname.isEmpty()) {
                             bluetoothUtil.senData(BT_Request_Util.setPatientName(patientname));
                         }
@@ -525,7 +525,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                     case 9:
 
                         // -1 marks a missing extra; 0 and above are sent.
-                        int monitortime = intent.getIntExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST_INFO", -1);
+                        int monitortime = intent.getIntExtra(BT_CC_EVENTS.KEY_REQUEST_INFO, -1);
 
                         Timber.i("equest set patient name\" %s", monitortime);
                         if (monitortime > -1) {
@@ -537,7 +537,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                     case 10:
                         // 0x10 marks a missing extra, because 0 is MODE_MONITOR and -1 is
                         // MODE_CHECK.
-                        byte mode = intent.getByteExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST_INFO", (byte) 0x10);
+                        byte mode = intent.getByteExtra(BT_CC_EVENTS.KEY_REQUEST_INFO, (byte) 0x10);
                         if (mode != 0x10) {
                             bluetoothUtil.senData(BT_Request_Util.setMode(mode));
                         }
@@ -545,7 +545,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
 
                     // get record info
                     case 11:
-                        short index = intent.getShortExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST_INFO", (short) -1);
+                        short index = intent.getShortExtra(BT_CC_EVENTS.KEY_REQUEST_INFO, (short) -1);
                         Timber.i("Request Record info %s", index);
                         // Index 0 starts a list walk, which lets error 2 or 3 end it.
                         if (index == 0) {
@@ -558,7 +558,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
 
                     // get fif file
                     case 12:
-                        short indexFile = intent.getShortExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST_INFO", (short) -1);
+                        short indexFile = intent.getShortExtra(BT_CC_EVENTS.KEY_REQUEST_INFO, (short) -1);
                         Timber.i("ß %s", indexFile);
                         // Values from -2 upward are sent; lower values are dropped.
                         if (indexFile > -3) {
@@ -570,7 +570,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                     case 13:
                         // Starts the chain name, then clock, then record mode. Each answer calls
                         // checkIfExamReady, which runs the next step.
-                        String patientnameStart = intent.getStringExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST_INFO");
+                        String patientnameStart = intent.getStringExtra(BT_CC_EVENTS.KEY_REQUEST_INFO);
                         if (patientnameStart != null && !patientnameStart.isEmpty()) {
                             startExam = true;
                             bt_CCEVENTS.setPatientName(patientnameStart);
@@ -603,7 +603,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
 
                     // set ecg
                     case 18:
-                        boolean showecg = intent.getBooleanExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST_INFO", false);
+                        boolean showecg = intent.getBooleanExtra(BT_CC_EVENTS.KEY_REQUEST_INFO, false);
                         Timber.i("set ecg");
                         setECG(showecg);
                         break;
