@@ -428,23 +428,23 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                 switch (requ) {
 
                     // check bluetooth
-                    case 3:
+                    case BT_CC_EVENTS.REQ_CheckBTEnabled:
                         checkBluetooth();
                         break;
 
                     //requests
 
                     // search device
-                    case 1:
+                    case BT_CC_EVENTS.REQ_DISCOVER:
                         startDiscover();
                         break;
                     // stop service
-                    case 2:
+                    case BT_CC_EVENTS.REQ_STOP:
                         stopService();
                         break;
 
                     // get firmware
-                    case 4:
+                    case BT_CC_EVENTS.REQ_Firmware:
                         // If no firmware answer comes within 3000 ms and fewer than four attempts
                         // were counted, another request goes out through bt_CCEVENTS. Otherwise
                         // the link is stopped and the count reset.
@@ -470,13 +470,13 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // set system time
-                    case 5:
+                    case BT_CC_EVENTS.REQ_SET_SYSTEMTIME:
                         Timber.i("request set systemtime");
 
                         bluetoothUtil.senData(BT_Request_Util.setSystemTime());
                         break;
                     // get system time
-                    case 6:
+                    case BT_CC_EVENTS.REQ_SYSTEMTIME:
                         Timber.i("request get systemtime");
 
                         //todo: message nur senden wenn verbindung OK
@@ -494,7 +494,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // set patient name
-                    case 7:
+                    case BT_CC_EVENTS.REQ_SET_PATIENT_NAME:
                         Timber.i("request set patient name");
                         String patientname = intent.getStringExtra(BT_CC_EVENTS.KEY_REQUEST_INFO);
                         if (patientname != null && !patientname.isEmpty()) {
@@ -503,7 +503,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // get patient name
-                    case 8:
+                    case BT_CC_EVENTS.REQ_PATIENT_NAME:
                         Timber.i("request get patient name");
 
                         //todo: message nur senden wenn verbindung OK
@@ -522,7 +522,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // set monitor time
-                    case 9:
+                    case BT_CC_EVENTS.REQ_SET_MONITORING_TIME:
 
                         // -1 marks a missing extra; 0 and above are sent.
                         int monitortime = intent.getIntExtra(BT_CC_EVENTS.KEY_REQUEST_INFO, -1);
@@ -534,7 +534,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // set mode
-                    case 10:
+                    case BT_CC_EVENTS.REQ_SET_MODE:
                         // 0x10 marks a missing extra, because 0 is MODE_MONITOR and -1 is
                         // MODE_CHECK.
                         byte mode = intent.getByteExtra(BT_CC_EVENTS.KEY_REQUEST_INFO, (byte) 0x10);
@@ -544,7 +544,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // get record info
-                    case 11:
+                    case BT_CC_EVENTS.REQ_GET_RECORDS_INFO:
                         short index = intent.getShortExtra(BT_CC_EVENTS.KEY_REQUEST_INFO, (short) -1);
                         Timber.i("Request Record info %s", index);
                         // Index 0 starts a list walk, which lets error 2 or 3 end it.
@@ -557,7 +557,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // get fif file
-                    case 12:
+                    case BT_CC_EVENTS.REQ_GET_FIF_FILE:
                         short indexFile = intent.getShortExtra(BT_CC_EVENTS.KEY_REQUEST_INFO, (short) -1);
                         Timber.i("ß %s", indexFile);
                         // Values from -2 upward are sent; lower values are dropped.
@@ -567,7 +567,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // start exam
-                    case 13:
+                    case BT_CC_EVENTS.REQ_STARTEXAM:
                         // Starts the chain name, then clock, then record mode. Each answer calls
                         // checkIfExamReady, which runs the next step.
                         String patientnameStart = intent.getStringExtra(BT_CC_EVENTS.KEY_REQUEST_INFO);
@@ -578,31 +578,31 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // delete records
-                    case 14:
+                    case BT_CC_EVENTS.REQ_DELETERECORDS:
                         Timber.i("delete Records ");
                         bluetoothUtil.senData(BT_Request_Util.DELETE_RECORDS);
                         break;
 
                     // delete records info
-                    case 15:
+                    case BT_CC_EVENTS.REQ_DELETERECORDS_INFO:
                         Timber.i("delete Records info");
                         bluetoothUtil.senData(BT_Request_Util.DELETE_RECORDS_INFO);
                         break;
 
                     // get hardware config
-                    case 16:
+                    case BT_CC_EVENTS.REQ_HARDWARE_CONFIG:
                         Timber.i("get hardware config");
                         bluetoothUtil.senData(BT_Request_Util.HARDWARE_CONFIG);
                         break;
 
                     // get user config
-                    case 17:
+                    case BT_CC_EVENTS.REQ_USER_CONFIG:
                         Timber.i("get user config");
                         bluetoothUtil.senData(BT_Request_Util.USER_CONFIG);
                         break;
 
                     // set ecg
-                    case 18:
+                    case BT_CC_EVENTS.REQ_ECG:
                         boolean showecg = intent.getBooleanExtra(BT_CC_EVENTS.KEY_REQUEST_INFO, false);
                         Timber.i("set ecg");
                         setECG(showecg);
