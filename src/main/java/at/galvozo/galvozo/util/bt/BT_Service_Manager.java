@@ -42,8 +42,8 @@ public class BT_Service_Manager {
             instance.started = true;
             Intent startSericeIntent = new Intent(context, CCService.class);
             // These extra keys must match the ones CCService reads.
-            startSericeIntent.putExtra("at.galvozo.galvozo.ui.BluetoothActivity.KEY_DEVICE_NAME", devicename);
-            startSericeIntent.putExtra("at.galvozo.galvozo.ui.BluetoothActivity.KEY_EXAMINATION", examination);
+            startSericeIntent.putExtra(CCService.KEY_DEVICE_NAME, devicename);
+            startSericeIntent.putExtra(CCService.KEY_EXAMINATION, examination);
             context.startService(startSericeIntent);
             result = false;
         } else {
