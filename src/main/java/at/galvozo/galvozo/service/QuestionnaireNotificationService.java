@@ -3,6 +3,7 @@ package at.galvozo.galvozo.service;
 import android.app.IntentService;
 import android.content.Intent;
 
+import at.galvozo.galvozo.ui.questionnaire.QuestionnaireActivity;
 import at.galvozo.galvozo.util.DateUtil;
 import at.galvozo.galvozo.util.questionnaire.QuestionnaireNotificationHelper;
 import at.galvozo.galvozo.util.questionnaire.QuestionnaireStartHelper;
@@ -26,7 +27,7 @@ public class QuestionnaireNotificationService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Uses the key string of QuestionnaireActivity's extra; -1 when the extra is absent.
-        int questionnaireID = intent.getIntExtra("at.galvozo.galvozo.ui.questionnaire.QuestionnaireActivity.KEY_QUESTIONNAIRE", -1);
+        int questionnaireID = intent.getIntExtra(QuestionnaireActivity.KEY_QUESTIONNAIRE, -1);
         Timber.i("QuestionnaireNotificationService started %s", questionnaireID);
         // The presence of KEY_SNOOZE alone picks this branch. A value of zero or less closes the
         // notification without rescheduling anything.

@@ -43,7 +43,7 @@ public class QuestionnaireNotificationHelper {
             Intent resultIntent = new Intent(context, QuestionnaireActivity.class);
             resultIntent.setAction(Intent.ACTION_MAIN);
             resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            resultIntent.putExtra("at.galvozo.galvozo.ui.questionnaire.QuestionnaireActivity.KEY_QUESTIONNAIRE", questionnaireID);
+            resultIntent.putExtra(QuestionnaireActivity.KEY_QUESTIONNAIRE, questionnaireID);
 
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and overwrites its
             // questionnaire extra. Tapping an older reminder therefore opens the latest id.
@@ -51,16 +51,16 @@ public class QuestionnaireNotificationHelper {
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent resultIntentSnooze15 = new Intent(context, QuestionnaireNotificationService.class);
-            resultIntentSnooze15.putExtra("at.galvozo.galvozo.service.QuestionnaireNotificationService.KEY_SNOOZE", 15);
-            resultIntentSnooze15.putExtra("at.galvozo.galvozo.ui.questionnaire.QuestionnaireActivity.KEY_QUESTIONNAIRE", questionnaireID);
+            resultIntentSnooze15.putExtra(QuestionnaireNotificationService.KEY_SNOOZE, 15);
+            resultIntentSnooze15.putExtra(QuestionnaireActivity.KEY_QUESTIONNAIRE, questionnaireID);
             // The two snooze intents differ only in an extra, and extras do not make
             // PendingIntents distinct. The separate request codes 1 and 2 keep each button sending
             // its own value, and FLAG_UPDATE_CURRENT the questionnaire of this reminder.
             PendingIntent pendingIntentSnooze15 = PendingIntent.getService(context, 1, resultIntentSnooze15, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent resultIntentSnooze60 = new Intent(context, QuestionnaireNotificationService.class);
-            resultIntentSnooze60.putExtra("at.galvozo.galvozo.service.QuestionnaireNotificationService.KEY_SNOOZE", 60);
-            resultIntentSnooze60.putExtra("at.galvozo.galvozo.ui.questionnaire.QuestionnaireActivity.KEY_QUESTIONNAIRE", questionnaireID);
+            resultIntentSnooze60.putExtra(QuestionnaireNotificationService.KEY_SNOOZE, 60);
+            resultIntentSnooze60.putExtra(QuestionnaireActivity.KEY_QUESTIONNAIRE, questionnaireID);
             PendingIntent pendingIntentSnooze60 = PendingIntent.getService(context, 2, resultIntentSnooze60, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Timber.i("QuestionnaireNotificationHelper startNotification %s", questionnaireID);

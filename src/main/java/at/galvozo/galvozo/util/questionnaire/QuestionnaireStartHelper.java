@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import at.galvozo.galvozo.service.QuestionnaireNotificationService;
+import at.galvozo.galvozo.ui.questionnaire.QuestionnaireActivity;
 import at.galvozo.galvozo.util.DateUtil;
 
 import timber.log.Timber;
@@ -27,7 +28,7 @@ public class QuestionnaireStartHelper {
         if(isAlarmRunning(context) == false) {
             Timber.i("QuestionnaireNotificationService is Not Running %s, %s, %s", starttime, questionnaireType, DateUtil.getDateString(starttime, "dd.MM.yyyy HH:mm"));
             Intent alarmIntent = new Intent(context, QuestionnaireNotificationService.class);
-            alarmIntent.putExtra("at.galvozo.galvozo.ui.questionnaire.QuestionnaireActivity.KEY_QUESTIONNAIRE", questionnaireType);
+            alarmIntent.putExtra(QuestionnaireActivity.KEY_QUESTIONNAIRE, questionnaireType);
             PendingIntent pending = PendingIntent.getService(context, REQUESTCODE, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // RTC does not wake the device. The first run is at starttime (wall-clock
