@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.akexorcist.bluetotohspp.library.BluetoothSPP;
+import app.akexorcist.bluetotohspp.library.BluetoothState;
 
 import at.galvozo.galvozo.util.btpackage.BasicBluetoothPackage;
 
@@ -223,7 +224,7 @@ public class BluetoothUtil implements BluetoothSPP.AutoConnectionListener, Bluet
      */
     public boolean isConnected() {
         // 3 is the connected service state
-        return bt != null && bt.getServiceState() == 3;
+        return bt != null && bt.getServiceState() == BluetoothState.STATE_CONNECTED;
     }
 
     /**
