@@ -52,7 +52,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
     /**
      * 4 * 60 * 1000 = 240000 ms, so keep-alives go out every four minutes.
      */
-    private static final int KEEP_ALIVE_INTERVAL = 4 * 60 * (1000);
+    private static final int KEEP_ALIVE_INTERVAL = 4 * 60 * 1000;
     /**
      * Counts firmware requests since the last firmware answer. When a 3 s check finds no answer and
      * the count has reached 4, the link is stopped and the count reset.
@@ -249,7 +249,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
             // flag, so the pending task stops rescheduling itself.
             setKeepAlive(setModePackage.mode == MODE_KOMMUNIKATION || setModePackage.mode == MODE_MONITOR);
             bt_CCEVENTS.sendModeChanged(setModePackage.mode);
-            Timber.i("got mode answer %s", ((SetMode) cc_package).mode);
+            Timber.i("got mode answer %s", setModePackage.mode);
             checkIfExamReady();
         } else if (cc_package.getClass().equals(RecordInfoPackage.class)) {
             // The record list is walked one index at a time. Each answer requests index + 1 until

@@ -47,7 +47,7 @@ public class NotificationHandler {
 
         // duration is in hours. Example: started 1,000 ms ago with duration 2 gives 7,200,000 -
         // 1,000 = 7,199,000 ms left.
-        long timeleft =  ((long) (3600000 * duration) + starttime - System.currentTimeMillis());
+        long timeleft =  3600000 * duration + starttime - System.currentTimeMillis();
 
         if(timeleft > 0) {
             mBuilder = new NotificationCompat.Builder(context)

@@ -116,7 +116,7 @@ public class UserAccountManager implements SharedPreferences.OnSharedPreferenceC
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Any role other than "expert" is treated as a person.
         editor.putInt(KEY_USERTYPE, (userInfo.role.equals("expert")) ? TYPE_EXPERT : TYPE_PERSON);
-        editor.putString(KEY_USERINFO, String.valueOf((userInfo.role.equals("expert")) ? (Object) Integer.valueOf(userInfo.groupId) : (Object) userInfo.getExamID()));
+        editor.putString(KEY_USERINFO, String.valueOf((userInfo.role.equals("expert")) ? userInfo.groupId : userInfo.getExamID()));
         editor.putString(KEY_USERNAME, username);
         // The cached fields are refreshed through the change listener, not directly here.
         editor.apply();

@@ -11,15 +11,15 @@ public class BT_Request_Util {
      * Each fixed request is two 22 header bytes, a command byte, then a checksum. The checksum is
      * the wrapping byte sum of everything before it, e.g. 22+22+33 = 77.
      */
-    public static final byte[] FIRMWARE_REQUEST = {22,22,33,(byte)77};
+    public static final byte[] FIRMWARE_REQUEST = {22,22,33,77};
     /**
      * Start and stop share command 32. Only the flag byte differs (1 or 0), which makes the
      * checksum 77 or 76.
      */
-    public static final byte[] ECG_START_REQUEST = {22,22,32,1,(byte)77};
-    public static final byte[] ECG_STOP_REQUEST = {22,22,32,0,(byte)76};
-    public static final byte[] SYSTEMTIME_REQUEST = {22,22,37,(byte)81};
-    public static final byte[] PATIENTNAME_REQUEST = {22,22,35,(byte)79};
+    public static final byte[] ECG_START_REQUEST = {22,22,32,1,77};
+    public static final byte[] ECG_STOP_REQUEST = {22,22,32,0,76};
+    public static final byte[] SYSTEMTIME_REQUEST = {22,22,37,81};
+    public static final byte[] PATIENTNAME_REQUEST = {22,22,35,79};
     public static final byte[] DELETE_RECORDS = {22,22,68,112};
     public static final byte[] DELETE_RECORDS_INFO = {22,22,76,120};
     public static final byte[] HARDWARE_CONFIG = {22,22,75,119};
