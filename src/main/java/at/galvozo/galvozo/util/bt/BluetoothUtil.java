@@ -269,7 +269,7 @@ public class BluetoothUtil implements BluetoothSPP.AutoConnectionListener, Bluet
      * Received bluetooth data.
      */
     @Override
-    public void onDataReceived(byte[] bytes, String s) {
+    public void onDataReceived(byte[] bytes, String message) {
         // arg1 carries the chunk length, but the handler reads only the array.
         mHandler.obtainMessage(NEWBYTE, bytes.length, -1, bytes).sendToTarget();
     }
@@ -352,15 +352,15 @@ public class BluetoothUtil implements BluetoothSPP.AutoConnectionListener, Bluet
     }
 
     @Override
-    public void onNewConnection(String s, String s1) {
-        Timber.i("onNewConnection %s/%s, autoconnect: %s", s, s1, autoConnecttries);
+    public void onNewConnection(String name, String address) {
+        Timber.i("onNewConnection %s/%s, autoconnect: %s", name, address, autoConnecttries);
 
 
     }
 
     @Override
-    public void onServiceStateChanged(int i) {
-        Timber.i("onServiceStateChanged " + i);
+    public void onServiceStateChanged(int state) {
+        Timber.i("onServiceStateChanged " + state);
     }
 
     @Override
