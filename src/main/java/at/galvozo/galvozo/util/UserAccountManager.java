@@ -81,11 +81,11 @@ public class UserAccountManager implements SharedPreferences.OnSharedPreferenceC
      * @return (-1 if not a valid number or not set)
      */
     public int getGroup(){
-        int tan = -1;
+        int group = -1;
         try {
-            tan = Integer.valueOf(userinfo);
+            group = Integer.valueOf(userinfo);
         }catch(NumberFormatException ignore){}
-        return tan;
+        return group;
     }
 
     /**
