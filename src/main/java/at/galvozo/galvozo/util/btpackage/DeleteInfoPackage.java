@@ -18,12 +18,12 @@ public class DeleteInfoPackage extends BasicBluetoothPackage implements Parcelab
     }
 
     /**
-     * Uses integer division, so 2399 sectors at 20 per day gives 119 and passes, while 2400 gives
-     * 120 and fails. A dayperSector of zero throws ArithmeticException.
+     * Uses integer division, so 2399 sectors at 20 per second gives 119 and passes, while 2400 gives
+     * 120 and fails. A deletesPerSec of zero throws ArithmeticException.
      */
-    public boolean isDeleteable(int dayperSector) {
+    public boolean isDeleteable(int deletesPerSec) {
         Timber.i("sectors %s", sectors);
-        return (sectors / dayperSector) < 120;
+        return (sectors / deletesPerSec) < 120;
     }
 
     @Override
