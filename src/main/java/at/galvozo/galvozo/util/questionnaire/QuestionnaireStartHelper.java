@@ -22,13 +22,13 @@ public class QuestionnaireStartHelper {
      */
     private static final int INTERVAL = 1000 * 60 * 5;
 
-    public static void setQuestionnaireStart(Context context, long starttime, int questionnaireType) {
+    public static void setQuestionnaireStart(Context context, long starttime, int questionnaireID) {
         // While an alarm is found, later calls leave the existing start time and questionnaire
-        // type unchanged.
+        // id unchanged.
         if(isAlarmRunning(context) == false) {
-            Timber.i("QuestionnaireNotificationService is Not Running %s, %s, %s", starttime, questionnaireType, DateUtil.getDateString(starttime, "dd.MM.yyyy HH:mm"));
+            Timber.i("QuestionnaireNotificationService is Not Running %s, %s, %s", starttime, questionnaireID, DateUtil.getDateString(starttime, "dd.MM.yyyy HH:mm"));
             Intent alarmIntent = new Intent(context, QuestionnaireNotificationService.class);
-            alarmIntent.putExtra(QuestionnaireActivity.KEY_QUESTIONNAIRE, questionnaireType);
+            alarmIntent.putExtra(QuestionnaireActivity.KEY_QUESTIONNAIRE, questionnaireID);
             PendingIntent pending = PendingIntent.getService(context, REQUESTCODE, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // RTC does not wake the device. The first run is at starttime (wall-clock
