@@ -55,7 +55,7 @@ public class ECGNewPackage extends BasicBluetoothPackage implements Parcelable{
         // gives 100 slots.
         ecgValues = new Short[bytesPerPackage / 2];
         for (int j = 0; j < bytesPerPackage / 2; j ++) {
-            ecgValues[j] =  BT_Convert_Util.getShort(bytes[j + 12 + j], bytes[j + 11 + j]);
+            ecgValues[j] =  BT_Convert_Util.getShort(bytes[2 * j + 12], bytes[2 * j + 11]);
         }
     }
 
