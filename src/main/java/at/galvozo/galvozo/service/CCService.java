@@ -52,7 +52,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
     /**
      * 4 * 60 * 1000 = 240000 ms, so keep-alives go out every four minutes.
      */
-    private static final int KEEP_ALIVE_INTERVAL = 4 * 60 * (1000);
+    private static final int KEEP_ALIVE_INTERVAL = 4 * 60 * 1000;
     /**
      * Counts firmware requests since the last firmware answer. When a 3 s check finds no answer and
      * the count has reached 4, the link is stopped and the count reset.
@@ -144,7 +144,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
         bluetoothUtil = new BluetoothUtil(this, devicename, this, bt_CCEVENTS);
         checkBluetooth();
         bluetoothUtil.startService();
-        localBroadcastManager.registerReceiver(mRequestReceiver, new IntentFilter("at.galvozo.galvozo.util.bt.BT_Local_TransmitterEVENT_REQUEST"));
+        localBroadcastManager.registerReceiver(mRequestReceiver, new IntentFilter(BT_CC_EVENTS.EVENT_REQUEST));
 
         // The system restarts the service after it is killed, passing a null intent.
         return START_STICKY;
@@ -249,7 +249,7 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
             // flag, so the pending task stops rescheduling itself.
             setKeepAlive(setModePackage.mode == MODE_KOMMUNIKATION || setModePackage.mode == MODE_MONITOR);
             bt_CCEVENTS.sendModeChanged(setModePackage.mode);
-            Timber.i("got mode answer %s", ((SetMode) cc_package).mode);
+            Timber.i("got mode answer %s", setModePackage.mode);
             checkIfExamReady();
         } else if (cc_package.getClass().equals(RecordInfoPackage.class)) {
             // The record list is walked one index at a time. Each answer requests index + 1 until
@@ -420,31 +420,31 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction().equals("at.galvozo.galvozo.util.bt.BT_Local_TransmitterEVENT_REQUEST")) {
+            if (intent.getAction().equals(BT_CC_EVENTS.EVENT_REQUEST)) {
 
                 // A missing extra gives -1, which matches no case and is ignored.
-                int requ = intent.getIntExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST", -1);
+                int requ = intent.getIntExtra(BT_CC_EVENTS.KEY_REQUEST, -1);
 
                 switch (requ) {
 
                     // check bluetooth
-                    case 3:
+                    case BT_CC_EVENTS.REQ_CheckBTEnabled:
                         checkBluetooth();
                         break;
 
                     //requests
 
                     // search device
-                    case 1:
+                    case BT_CC_EVENTS.REQ_DISCOVER:
                         startDiscover();
                         break;
                     // stop service
-                    case 2:
+                    case BT_CC_EVENTS.REQ_STOP:
                         stopService();
                         break;
 
                     // get firmware
-                    case 4:
+                    case BT_CC_EVENTS.REQ_Firmware:
                         // If no firmware answer comes within 3000 ms and fewer than four attempts
                         // were counted, another request goes out through bt_CCEVENTS. Otherwise
                         // the link is stopped and the count reset.
@@ -470,13 +470,13 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // set system time
-                    case 5:
+                    case BT_CC_EVENTS.REQ_SET_SYSTEMTIME:
                         Timber.i("request set systemtime");
 
                         bluetoothUtil.senData(BT_Request_Util.setSystemTime());
                         break;
                     // get system time
-                    case 6:
+                    case BT_CC_EVENTS.REQ_SYSTEMTIME:
                         Timber.i("request get systemtime");
 
                         //todo: message nur senden wenn verbindung OK
@@ -494,16 +494,16 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // set patient name
-                    case 7:
+                    case BT_CC_EVENTS.REQ_SET_PATIENT_NAME:
                         Timber.i("request set patient name");
-                        String patientname = intent.getStringExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST_INFO");
+                        String patientname = intent.getStringExtra(BT_CC_EVENTS.KEY_REQUEST_INFO);
                         if (patientname != null && !patientname.isEmpty()) {
                             bluetoothUtil.senData(BT_Request_Util.setPatientName(patientname));
                         }
                         break;
 
                     // get patient name
-                    case 8:
+                    case BT_CC_EVENTS.REQ_PATIENT_NAME:
                         Timber.i("request get patient name");
 
                         //todo: message nur senden wenn verbindung OK
@@ -522,10 +522,10 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // set monitor time
-                    case 9:
+                    case BT_CC_EVENTS.REQ_SET_MONITORING_TIME:
 
                         // -1 marks a missing extra; 0 and above are sent.
-                        int monitortime = intent.getIntExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST_INFO", -1);
+                        int monitortime = intent.getIntExtra(BT_CC_EVENTS.KEY_REQUEST_INFO, -1);
 
                         Timber.i("equest set patient name\" %s", monitortime);
                         if (monitortime > -1) {
@@ -534,18 +534,18 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // set mode
-                    case 10:
+                    case BT_CC_EVENTS.REQ_SET_MODE:
                         // 0x10 marks a missing extra, because 0 is MODE_MONITOR and -1 is
                         // MODE_CHECK.
-                        byte mode = intent.getByteExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST_INFO", (byte) 0x10);
+                        byte mode = intent.getByteExtra(BT_CC_EVENTS.KEY_REQUEST_INFO, (byte) 0x10);
                         if (mode != 0x10) {
                             bluetoothUtil.senData(BT_Request_Util.setMode(mode));
                         }
                         break;
 
                     // get record info
-                    case 11:
-                        short index = intent.getShortExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST_INFO", (short) -1);
+                    case BT_CC_EVENTS.REQ_GET_RECORDS_INFO:
+                        short index = intent.getShortExtra(BT_CC_EVENTS.KEY_REQUEST_INFO, (short) -1);
                         Timber.i("Request Record info %s", index);
                         // Index 0 starts a list walk, which lets error 2 or 3 end it.
                         if (index == 0) {
@@ -557,8 +557,8 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // get fif file
-                    case 12:
-                        short indexFile = intent.getShortExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST_INFO", (short) -1);
+                    case BT_CC_EVENTS.REQ_GET_FIF_FILE:
+                        short indexFile = intent.getShortExtra(BT_CC_EVENTS.KEY_REQUEST_INFO, (short) -1);
                         Timber.i("ß %s", indexFile);
                         // Values from -2 upward are sent; lower values are dropped.
                         if (indexFile > -3) {
@@ -567,10 +567,10 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // start exam
-                    case 13:
+                    case BT_CC_EVENTS.REQ_STARTEXAM:
                         // Starts the chain name, then clock, then record mode. Each answer calls
                         // checkIfExamReady, which runs the next step.
-                        String patientnameStart = intent.getStringExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST_INFO");
+                        String patientnameStart = intent.getStringExtra(BT_CC_EVENTS.KEY_REQUEST_INFO);
                         if (patientnameStart != null && !patientnameStart.isEmpty()) {
                             startExam = true;
                             bt_CCEVENTS.setPatientName(patientnameStart);
@@ -578,32 +578,32 @@ public class CCService extends Service implements BluetoothUtil.OnNewPackageList
                         break;
 
                     // delete records
-                    case 14:
+                    case BT_CC_EVENTS.REQ_DELETERECORDS:
                         Timber.i("delete Records ");
                         bluetoothUtil.senData(BT_Request_Util.DELETE_RECORDS);
                         break;
 
                     // delete records info
-                    case 15:
+                    case BT_CC_EVENTS.REQ_DELETERECORDS_INFO:
                         Timber.i("delete Records info");
                         bluetoothUtil.senData(BT_Request_Util.DELETE_RECORDS_INFO);
                         break;
 
                     // get hardware config
-                    case 16:
+                    case BT_CC_EVENTS.REQ_HARDWARE_CONFIG:
                         Timber.i("get hardware config");
                         bluetoothUtil.senData(BT_Request_Util.HARDWARE_CONFIG);
                         break;
 
                     // get user config
-                    case 17:
+                    case BT_CC_EVENTS.REQ_USER_CONFIG:
                         Timber.i("get user config");
                         bluetoothUtil.senData(BT_Request_Util.USER_CONFIG);
                         break;
 
                     // set ecg
-                    case 18:
-                        boolean showecg = intent.getBooleanExtra("at.galvozo.galvozo.util.bt.BT_Local_TransmitterKEY_REQUEST_INFO", false);
+                    case BT_CC_EVENTS.REQ_ECG:
+                        boolean showecg = intent.getBooleanExtra(BT_CC_EVENTS.KEY_REQUEST_INFO, false);
                         Timber.i("set ecg");
                         setECG(showecg);
                         break;

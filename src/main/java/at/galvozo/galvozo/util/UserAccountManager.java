@@ -81,11 +81,11 @@ public class UserAccountManager implements SharedPreferences.OnSharedPreferenceC
      * @return (-1 if not a valid number or not set)
      */
     public int getGroup(){
-        int tan = -1;
+        int group = -1;
         try {
-            tan = Integer.valueOf(userinfo);
+            group = Integer.valueOf(userinfo);
         }catch(NumberFormatException ignore){}
-        return tan;
+        return group;
     }
 
     /**
@@ -116,7 +116,7 @@ public class UserAccountManager implements SharedPreferences.OnSharedPreferenceC
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Any role other than "expert" is treated as a person.
         editor.putInt(KEY_USERTYPE, (userInfo.role.equals("expert")) ? TYPE_EXPERT : TYPE_PERSON);
-        editor.putString(KEY_USERINFO, String.valueOf((userInfo.role.equals("expert")) ? (Object) Integer.valueOf(userInfo.groupId) : (Object) userInfo.getExamID()));
+        editor.putString(KEY_USERINFO, String.valueOf((userInfo.role.equals("expert")) ? userInfo.groupId : userInfo.getExamID()));
         editor.putString(KEY_USERNAME, username);
         // The cached fields are refreshed through the change listener, not directly here.
         editor.apply();
